@@ -210,7 +210,7 @@ public class AddBookMarksActivity extends BaseActivity implements View.OnClickLi
                 hideKeyboard();
                 //如果　是从新地址栏添加入口进入的，　添加地址到新地址栏
                 if (!TextUtils.isEmpty(backType)) {
-                    HomeListBean mHomeLitBean = BeanCache.readHomeList(this, "Home");
+                    HomeListBean mHomeLitBean = BeanCache.load(this, "Home");
                     List<HomeBean> mHomeLitBeanList = new ArrayList<HomeBean>();
                     // A missing cache entry or a null list starts a fresh empty list, which is
                     // saved under "Home" below.
@@ -226,13 +226,13 @@ public class AddBookMarksActivity extends BaseActivity implements View.OnClickLi
                     addHomebean.setHomeUrl(address);
                     if (UrlUtils.isWebAddress(address)) {
                         if (UrlUtils.hasHttpPrefix(address)) {
-                            addHomebean.setHostUrlIcon(UrlUtils.getFaviconUrl(address));
+                            addHomebean.setHostUrlIcon(UrlUtils.getHostIconUrl(address));
                         } else {
                             String curUrl = "http://" + address;
-                            addHomebean.setHostUrlIcon(UrlUtils.getFaviconUrl(curUrl));
+                            addHomebean.setHostUrlIcon(UrlUtils.getHostIconUrl(curUrl));
                         }
                     } else {
-                        addHomebean.setHostUrlIcon(UrlUtils.getFaviconUrl(address));
+                        addHomebean.setHostUrlIcon(UrlUtils.getHostIconUrl(address));
                     }
                     //如果新地址栏没有超过上限，且新地址栏已经有了该地址，则覆盖该地址内容
                     if (mHomeLitBeanList.size() < 92) {
@@ -257,7 +257,7 @@ public class AddBookMarksActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     //如果　是书签页面添加入口进入的，则添加地址到书签列表中
-                    HistoryBrowseGroupBean groupBean = BeanCache.readHistoryGroup(this, "BookMarks");
+                    HistoryBrowseGroupBean groupBean = BeanCache.load(this, "BookMarks");
                     LinkedHashMap<String, BookHistoryBean> linkedMap;
                     // The first bookmark ever creates both the group and its map.
                     if (groupBean == null) {
@@ -275,13 +275,13 @@ public class AddBookMarksActivity extends BaseActivity implements View.OnClickLi
                         bookMarks.setTitle(label);
                         if (UrlUtils.isWebAddress(address)) {
                             if (UrlUtils.hasHttpPrefix(address)) {
-                                bookMarks.setHostUrlIcon(UrlUtils.getFaviconUrl(address));
+                                bookMarks.setHostUrlIcon(UrlUtils.getHostIconUrl(address));
                             } else {
                                 String curUrl = "http://" + address;
-                                bookMarks.setHostUrlIcon(UrlUtils.getFaviconUrl(curUrl));
+                                bookMarks.setHostUrlIcon(UrlUtils.getHostIconUrl(curUrl));
                             }
                         } else {
-                            bookMarks.setHostUrlIcon(UrlUtils.getFaviconUrl(address));
+                            bookMarks.setHostUrlIcon(UrlUtils.getHostIconUrl(address));
                         }
                         bookMarks.setBookMarks(true);
                         // Creation time is stored as milliseconds in string form.

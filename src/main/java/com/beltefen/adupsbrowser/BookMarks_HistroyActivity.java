@@ -189,7 +189,7 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
         if (currentTab == 0) {  //切换到书签列表
             BookMarksFragment pageFragment = (BookMarksFragment) pagerAdapter.getItem(currentTab);
             pageFragment.reload();
-            MobclickAgent.a(this, "Home_Bookmark");
+            MobclickAgent.onEvent(this, "Home_Bookmark");
         } else {     //切换到历史数据列表
             // Leaving the bookmark tab drops edit mode and every selection, so returning shows a
             // plain list.
@@ -200,7 +200,7 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
 
             HistoryBrowseFragment pageFragment2 = (HistoryBrowseFragment) pagerAdapter.getItem(currentTab);
             pageFragment2.refreshHistory();
-            MobclickAgent.a(this, "Home_History");
+            MobclickAgent.onEvent(this, "Home_History");
         }
         updateEditBar();
         // Keeps the pager in step when the change came from a tab tap. After a swipe the pager is

@@ -229,7 +229,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             emptyImage.setVisibility(View.VISIBLE);
             editMode = false;
             updateBackButton(false);
-            Glide.with(this).load(Integer.valueOf(R.drawable.download)).h().diskCacheStrategy(DiskCacheStrategy.SOURCE).b().a().into(emptyImage);
+            Glide.with(this).load(Integer.valueOf(R.drawable.download)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(emptyImage);
         }
     }
 

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void openPageList() {
-        MobclickAgent.a(this, "Home_Page");
+        MobclickAgent.onEvent(this, "Home_Page");
 
         Intent intent = new Intent(this, PageListActivity.class);
         intent.putExtra("mainFragmentID", currentIndex);
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void showTip(String tip) {
         tipPopup = ToastPopup.create(this, this.getWindowManager().getDefaultDisplay(), tip, 3);
-        tipPopup.setAnimation(R.style.showPopupAnimation);
+        tipPopup.setAnimationStyle(R.style.showPopupAnimation);
         tipPopup.show();
     }
 

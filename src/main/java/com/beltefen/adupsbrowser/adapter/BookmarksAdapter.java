@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.beltefen.adupsbrowser.bean.BookHistoryBean;
 import com.beltefen.adupsbrowser.callback.BookmarkCallback;
 import com.beltefen.adupsbrowser.utils.UrlUtils;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,9 +62,9 @@ public class BookmarksAdapter extends BaseAdapter {
      */
     private void loadIcon(BookmarkViewHolder holder, int position) {
         if (!TextUtils.isEmpty(bookmarks.get(position).getUrlIcon())) {
-            g_2.b(context).a(bookmarks.get(position).getUrlIcon()).a(R.drawable.web_icon).a(holder.urlImage);
+            Glide.with(context).load(bookmarks.get(position).getUrlIcon()).placeholder(R.drawable.web_icon).into(holder.urlImage);
         } else if (!TextUtils.isEmpty(bookmarks.get(position).getHostUrlIcon())) {
-            g_2.b(context).a(bookmarks.get(position).getHostUrlIcon() + "/favicon.ico").a(R.drawable.web_icon).a(holder.urlImage);
+            Glide.with(context).load(bookmarks.get(position).getHostUrlIcon() + "/favicon.ico").placeholder(R.drawable.web_icon).into(holder.urlImage);
         }
     }
 

@@ -83,7 +83,7 @@ public class HomeGridAdapter extends BaseAdapter {
      * the end are ignored.
      */
     private void removeFromHome(int position) {
-        HomeListBean homeListBean = BeanCache.getHomeList(context, "Home");
+        HomeListBean homeListBean = BeanCache.load(context, "Home");
         if (null != homeListBean) {
             List<HomeBean> homeBeanList = homeListBean.getList();
             try {
@@ -91,7 +91,7 @@ public class HomeGridAdapter extends BaseAdapter {
                     homeBeanList.remove(position - 8);
                     homeListBean.setList(homeBeanList);
                     //save home
-                    BeanCache.saveHomeList(context, "Home", homeListBean);
+                    BeanCache.save(context, "Home", homeListBean);
                 }
             } catch (Exception e) {
                 // A failure here only skips saving the home list; the bookmark sync below still
@@ -102,7 +102,7 @@ public class HomeGridAdapter extends BaseAdapter {
         }
 
         //to sync home flag in bookmarks.
-        HistoryBrowseGroupBean historyBrowseGroupBean = BeanCache.getGroupBean(context, "BookMarks");
+        HistoryBrowseGroupBean historyBrowseGroupBean = BeanCache.load(context, "BookMarks");
         // Clears the home flag on the bookmark with the same URL, so the saved bookmarks no longer
         // mark it as on home.
         if (null != historyBrowseGroupBean) {
@@ -114,7 +114,7 @@ public class HomeGridAdapter extends BaseAdapter {
                     listLinkedMap.put(homes.get(position).getHomeUrl(), bookHistoryBean);
                     historyBrowseGroupBean.setListLinkedmap(listLinkedMap);
                     //save bookMarks
-                    BeanCache.saveGroupBean(context, "BookMarks", historyBrowseGroupBean);
+                    BeanCache.save(context, "BookMarks", historyBrowseGroupBean);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

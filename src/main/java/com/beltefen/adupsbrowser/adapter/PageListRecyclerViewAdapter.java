@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.beltefen.adupsbrowser.bean.PageitemBean;
 import com.beltefen.adupsbrowser.callback.ImageClickCallback;
 import com.beltefen.adupsbrowser.view.IconTransformation;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 import java.util.List;
 
@@ -63,16 +63,16 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
     private void loadIcon(String url, final PageViewHolder holder, final int position) {
 
         if (pageItems.get(position).isNull()) {
-            g_2.b(context).a(url).a(new com.bumptech.glide.load.resource.bitmap.d[]{new IconTransformation(context)})
-                    .a(0).b(0).a(new e<com.bumptech.glide.load.resource.a.b>(holder.iconImage) {
+            Glide.with(context).load(url).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new IconTransformation(context)})
+                    .placeholder(0).error(0).into(new ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(holder.iconImage) {
 
                 @Override
-                public com.bumptech.glide.request.a_2 a() {
-                    return (com.bumptech.glide.request.a_2) holder.iconImage.getTag(R.id.imageLoader_uri);
+                public com.bumptech.glide.request.Request getRequest() {
+                    return (com.bumptech.glide.request.Request) holder.iconImage.getTag(R.id.imageLoader_uri);
                 }
 
                 @Override
-                protected void a(com.bumptech.glide.load.resource.a.b resource) {
+                protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
                     holder.iconImage.setImageDrawable(resource);
                 }
 
@@ -80,28 +80,28 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
                 // The request is kept under the imageLoader_uri key so that a() above can return
                 // it. The plain tag holds the page id as a string.
                 @Override
-                public void a(com.bumptech.glide.request.a_2 request) {
+                public void setRequest(com.bumptech.glide.request.Request request) {
                     holder.iconImage.setTag(pageItems.get(position).getId() + "");
                     holder.iconImage.setTag(R.id.imageLoader_uri, request);
                 }
             });
         } else {
-            g_2.b(context).a(url).a(new com.bumptech.glide.load.resource.bitmap.d[]{new IconTransformation(context)})
-                    .a(R.drawable.pages_icon).b(R.drawable.pages_icon).a(new e<com.bumptech.glide.load.resource.a.b>(holder.iconImage) {
+            Glide.with(context).load(url).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new IconTransformation(context)})
+                    .placeholder(R.drawable.pages_icon).error(R.drawable.pages_icon).into(new ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(holder.iconImage) {
 
                 @Override
-                public com.bumptech.glide.request.a_2 a() {
-                    return (com.bumptech.glide.request.a_2) holder.iconImage.getTag(R.id.imageLoader_uri);
+                public com.bumptech.glide.request.Request getRequest() {
+                    return (com.bumptech.glide.request.Request) holder.iconImage.getTag(R.id.imageLoader_uri);
                 }
 
                 @Override
-                protected void a(com.bumptech.glide.load.resource.a.b resource) {
+                protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
                     holder.iconImage.setImageDrawable(resource);
                 }
 
 
                 @Override
-                public void a(com.bumptech.glide.request.a_2 request) {
+                public void setRequest(com.bumptech.glide.request.Request request) {
                     holder.iconImage.setTag(pageItems.get(position).getId() + "");
                     holder.iconImage.setTag(R.id.imageLoader_uri, request);
                 }

@@ -34,13 +34,13 @@ public class DownloadDaoImpl implements DownloadDao {
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("thread_id", info.getThreadId());
+		values.put("thread_id", info.getId());
 		values.put("url", info.getUrl());
 		values.put("fileName", info.getFileName());
 		values.put("start", info.getStart());
 		values.put("end", info.getEnd());
 		values.put("finished", info.getFinished());
-		values.put("date", info.getDate());
+		values.put("date", info.getFinishedDate());
 		values.put("downloadPath", info.getDownloadPath());
 		// The new row id is returned as text. SQLiteDatabase.insert reports failure as -1, so a
 		// failed insert returns "-1".
@@ -89,13 +89,13 @@ public class DownloadDaoImpl implements DownloadDao {
 			ThreadInfo info = new ThreadInfo();
 			// threadId is read from the _id column, not thread_id, so ids passed back to update
 			// and delete match the row id.
-			info.setThreadId(cursor.getString(cursor.getColumnIndex("_id")));
+			info.setId(cursor.getString(cursor.getColumnIndex("_id")));
 			info.setUrl(cursor.getString(cursor.getColumnIndex("url")));
 			info.setFileName(cursor.getString((cursor.getColumnIndex("fileName"))));
 			info.setStart(cursor.getInt(cursor.getColumnIndex("start")));
 			info.setEnd(cursor.getInt(cursor.getColumnIndex("end")));
 			info.setFinished(cursor.getInt(cursor.getColumnIndex("finished")));
-			info.setDate(cursor.getString(cursor.getColumnIndex("date")));
+			info.setFinishedDate(cursor.getString(cursor.getColumnIndex("date")));
 			info.setDownloadPath(cursor.getString(cursor.getColumnIndex("downloadPath")));
 			list.add(info);
 		}
@@ -112,11 +112,11 @@ public class DownloadDaoImpl implements DownloadDao {
 		values.put("end", info.getEnd());
 		values.put("finished", info.getFinished());
 		values.put("fileName", info.getFileName());
-		values.put("date", info.getDate());
+		values.put("date", info.getFinishedDate());
 		values.put("downloadPath", info.getDownloadPath());
 		// url and thread_id are not rewritten. They only select the row through getUrl and
 		// getThreadId.
 		database.update("thread_info", values, " url = ? and _id = ?",
-				new String[] { info.getUrl(), info.getThreadId() });
+				new String[] { info.getUrl(), info.getId() });
 	}
 }

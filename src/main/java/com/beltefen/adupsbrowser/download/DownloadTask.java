@@ -121,7 +121,7 @@ public class DownloadTask extends Thread {
 
 		// A cached entry with this id means an earlier run exists, so its temporary file name is
 		// reused.
-		DownloadThreadListBean infoBean = BeanCache.getDownloadThreadList(context, "DownloadThread");
+		DownloadThreadListBean infoBean = BeanCache.load(context, "DownloadThread");
 		
 		if (infoBean != null ) {
 			List<DownloadThreadInfoBean> list = infoBean.getList();
@@ -155,7 +155,7 @@ public class DownloadTask extends Thread {
 			infoBean.setList(list);
 
 			// save the download bean
-			BeanCache.saveDownloadThreadList(context,"DownloadThread", infoBean);
+			BeanCache.save(context,"DownloadThread", infoBean);
 		}
 
 		File file = new File(savePath + fileName);

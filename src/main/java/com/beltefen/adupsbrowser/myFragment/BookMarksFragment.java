@@ -18,7 +18,7 @@ import com.beltefen.adupsbrowser.bean.HistoryBrowseGroupBean;
 import com.beltefen.adupsbrowser.bean.HomeBean;
 import com.beltefen.adupsbrowser.bean.HomeListBean;
 import com.beltefen.adupsbrowser.callback.BookmarkCallback;
-import com.beltefen.adupsbrowser.utils.BookHistoryComparator;
+import com.beltefen.adupsbrowser.utils.DataTimeComparator;
 import com.beltefen.adupsbrowser.utils.BrowserUtils;
 import com.beltefen.adupsbrowser.utils.UrlUtils;
 import com.beltefen.adupsbrowser.view.ToastPopup;
@@ -56,7 +56,7 @@ public class BookMarksFragment extends BaseFragment {
     private synchronized void addToHome(int position) {
         HomeListBean homeListBean = null;
         List<HomeBean> homeList = new ArrayList<>();
-        homeListBean = BeanCache.getHomeList(getContext(), "Home");
+        homeListBean = BeanCache.load(getContext(), "Home");
         if (homeListBean != null && homeListBean.getList() != null) {
             homeList = homeListBean.getList();
         } else {
@@ -89,7 +89,7 @@ public class BookMarksFragment extends BaseFragment {
         }
         homeListBean.setList(homeList);
         showToast(getString(R.string.toast_added_navigation));
-        BeanCache.saveHomeList(getContext(), "Home", homeListBean);
+        BeanCache.save(getContext(), "Home", homeListBean);
         saveBookMarkHome(position);
         // Once the home list reaches 92, every bookmark is marked as on home. loadBookMarks treats
         // a full list the same way.
@@ -115,7 +115,7 @@ public class BookMarksFragment extends BaseFragment {
         // Only entries past the first eight are stored under "BookMarks". The defaults are rebuilt
         // from resources on each load.
         if (position >7) {
-            HistoryBrowseGroupBean bookMarkListBean = BeanCache.getHistoryGroup(getContext(), "BookMarks");
+            HistoryBrowseGroupBean bookMarkListBean = BeanCache.load(getContext(), "BookMarks");
             if (bookMarkListBean != null) {
                 LinkedHashMap<String, BookHistoryBean> hashMapListBean = bookMarkListBean.getListLinkedmap();
                 // Writes only when the URL is already a key; otherwise nothing is saved.
@@ -124,7 +124,7 @@ public class BookMarksFragment extends BaseFragment {
                     bean1.setHome(true);
                     hashMapListBean.put(bookMarks.get(position).getUrl(), bean1);
                     bookMarkListBean.setListLinkedmap(hashMapListBean);
-                    BeanCache.saveHistoryGroup(getContext(), "BookMarks", bookMarkListBean);
+                    BeanCache.save(getContext(), "BookMarks", bookMarkListBean);
                 }
             }
         }
@@ -135,7 +135,7 @@ public class BookMarksFragment extends BaseFragment {
      * bookMarks.get(position), so the item must still be in the list.
      */
     private void clearHistoryBookMark(int position) {
-        HistoryBrowseGroupBean historyBrowseBean = BeanCache.getHistoryGroup(getContext(), "HistoryBrowse");
+        HistoryBrowseGroupBean historyBrowseBean = BeanCache.load(getContext(), "HistoryBrowse");
         if (historyBrowseBean != null) {
             try {
                 LinkedHashMap<String, BookHistoryBean> hashMapListBean = historyBrowseBean.getListLinkedmap();
@@ -144,7 +144,7 @@ public class BookMarksFragment extends BaseFragment {
                     bean1.setBookMarks(false);
                     hashMapListBean.put(bookMarks.get(position).getUrl(), bean1);
                     historyBrowseBean.setListLinkedmap(hashMapListBean);
-                    BeanCache.saveHistoryGroup(getContext(), "HistoryBrowse", historyBrowseBean);
+                    BeanCache.save(getContext(), "HistoryBrowse", historyBrowseBean);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,7 +161,7 @@ public class BookMarksFragment extends BaseFragment {
             @Override
             public void onBookmarkAdd(int position, String url, String titile) {
                 if (BrowserUtils.isNavigationUrl(getContext(), url)) {
-                    MobclickAgent.a(getContext(), "Home_navigation_yuejie");
+                    MobclickAgent.onEvent(getContext(), "Home_navigation_yuejie");
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("pagePos", 1);
@@ -258,8 +258,8 @@ public class BookMarksFragment extends BaseFragment {
             historyBrowse.setHome(true);
             bookMarks.add(historyBrowse);
         }
-        HistoryBrowseGroupBean bookMarkListBean = BeanCache.getHistoryGroup(getContext(), "BookMarks");
-        HomeListBean homeListBean = BeanCache.getHomeList(getContext(), "Home");
+        HistoryBrowseGroupBean bookMarkListBean = BeanCache.load(getContext(), "BookMarks");
+        HomeListBean homeListBean = BeanCache.load(getContext(), "Home");
         if (bookMarkListBean != null) {
             try {
                 LinkedHashMap<String, BookHistoryBean> hashMapListBean = bookMarkListBean.getListLinkedmap();
@@ -292,7 +292,7 @@ public class BookMarksFragment extends BaseFragment {
                 }
                 // Saved entries are sorted, then appended after the defaults, which keeps the
                 // defaults at indices 0 to 7.
-                Collections.sort(list, new BookHistoryComparator());
+                Collections.sort(list, new DataTimeComparator());
                 bookMarks.addAll(list);
             } catch (Exception e) {
                 // The list is appended only after the whole loop succeeds, so an exception leaves
@@ -340,7 +340,7 @@ public class BookMarksFragment extends BaseFragment {
     public String deleteSelected() {
 
         int selectedSize = 0;
-        HistoryBrowseGroupBean bookMarkListBean = BeanCache.getHistoryGroup(getContext(), "BookMarks");
+        HistoryBrowseGroupBean bookMarkListBean = BeanCache.load(getContext(), "BookMarks");
         // Runs from the end, so removing index i does not shift indices still to be visited.
         for(int i=bookMarks.size()-1;i>=0;i--)
         {
@@ -353,7 +353,7 @@ public class BookMarksFragment extends BaseFragment {
                             hashMapListBean.remove(bean.getUrl());
                             bookMarkListBean.setListLinkedmap(hashMapListBean);
                             // Saves once per removed entry that is found in the stored map.
-                            BeanCache.saveHistoryGroup(getContext(), "BookMarks", bookMarkListBean);
+                            BeanCache.save(getContext(), "BookMarks", bookMarkListBean);
                         }
                         // Must run before bookMarks.remove(i), because it reads the entry at i.
                         clearHistoryBookMark(i);

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.beltefen.adupsbrowser.MainActivity;
-import com.beltefen.adupsbrowser.storage.BeanCache;
+import com.beltefen.adupsbrowser.cache.BeanCache;
 import com.beltefen.adupsbrowser.adapter.BookmarkExpandableAdapter;
 import com.beltefen.adupsbrowser.bean.BookHistoryBean;
 import com.beltefen.adupsbrowser.bean.HistoryBrowseGroupBean;
@@ -58,7 +58,7 @@ public class HistoryBrowseFragment extends BaseFragment {
         // Views must be bound before setupAdapter, which sets the adapter on historyList.
         bindViews();
         setupAdapter();
-        BrowserUtils.prepare(getContext());
+        BrowserUtils.init(getContext());
         return rootView;
     }
 
@@ -81,10 +81,7 @@ public class HistoryBrowseFragment extends BaseFragment {
         if (childLists.size() <= 0) {
             Glide.with(getContext())
                     .load(R.drawable.history)
-                    .h()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .b()
-                    .a()
                     .into(emptyImage);
             emptyImage.setVisibility(View.VISIBLE);
         } else {
@@ -380,7 +377,7 @@ public class HistoryBrowseFragment extends BaseFragment {
     public void showToast(String string) {
         Activity activity = getActivity();
         Display display = activity.getWindowManager().getDefaultDisplay();
-        ToastPopup toasts = ToastPopup.make(getContext(), display, string, 3);
+        ToastPopup toasts = ToastPopup.create(getContext(), display, string, 3);
         toasts.setAnimationStyle(R.style.showPopupAnimation);
         toasts.show();
     }

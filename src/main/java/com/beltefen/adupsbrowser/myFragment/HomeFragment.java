@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mList.add(homeBean);
         }
 
-        HomeListBean cachedHomeListBean = BeanCache.getHomeList(getContext(), "Home");
+        HomeListBean cachedHomeListBean = BeanCache.load(getContext(), "Home");
         if (cachedHomeListBean != null) {
             mList.addAll(cachedHomeListBean.getList());
         }
@@ -240,7 +240,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
 
         // Tapping the background leaves delete mode.
-        fragmentLayout.setOnClickListener(new OnClickListener() {
+        fragmentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDeleteMode();

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beltefen.adupsbrowser.MainActivity;
-import com.beltefen.adupsbrowser.storage.BeanCache;
+import com.beltefen.adupsbrowser.cache.BeanCache;
 import com.beltefen.adupsbrowser.bean.InputHistoryItemBean;
 import com.beltefen.adupsbrowser.bean.InputHistoryListBean;
 import com.beltefen.adupsbrowser.callback.KeyEventHandler;

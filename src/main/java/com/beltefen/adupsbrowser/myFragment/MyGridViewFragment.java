@@ -11,7 +11,7 @@ import com.beltefen.adupsbrowser.MainActivity;
 import com.beltefen.adupsbrowser.adapter.HomeGridAdapter;
 import com.beltefen.adupsbrowser.bean.HomeBean;
 import com.beltefen.adupsbrowser.bean.HomeListBean;
-import com.beltefen.adupsbrowser.listener.HomeGridCallback;
+import com.beltefen.adupsbrowser.callback.TaskCallback;
 import com.beltefen.adupsbrowser.utils.BrowserUtils;
 import com.beltefen.adupsbrowser.view.MyGridView;
 import com.umeng.analytics.MobclickAgent;
@@ -44,7 +44,7 @@ public class MyGridViewFragment extends BaseFragment {
 	}
 	
 	private void setupAdapter () {
-		gridAdapter = new HomeGridAdapter(getContext(), homeList, pageItems, new HomeGridCallback() {
+		gridAdapter = new HomeGridAdapter(getContext(), homeList, pageItems, new TaskCallback() {
 			@Override
 			public void onConfirm() {
 				Intent intent = new Intent(getActivity(), AddBookMarksActivity.class);
@@ -70,8 +70,8 @@ public class MyGridViewFragment extends BaseFragment {
 
 			@Override
 			public void onComplete(int tab, String url, String title) {
-				if (BrowserUtils.isTrackedUrl(getContext(), url)) {
-					MobclickAgent.a(getContext(), "Home_navigation_yuejie");
+				if (BrowserUtils.isNavigationUrl(getContext(), url)) {
+					MobclickAgent.onEvent(getContext(), "Home_navigation_yuejie");
 				}
 				((MainActivity) getActivity()).showWebPage(1, url, title);
 			}

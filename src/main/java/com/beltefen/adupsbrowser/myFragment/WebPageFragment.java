@@ -46,7 +46,7 @@ import com.beltefen.adupsbrowser.utils.FileUtils;
 import com.beltefen.adupsbrowser.utils.NetworkUtils;
 import com.beltefen.adupsbrowser.utils.UrlUtils;
 import com.beltefen.adupsbrowser.view.ToastPopup;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.umeng.analytics.MobclickAgent;
 
@@ -107,7 +107,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showMenu(View view) {
-        MobclickAgent.a(getContext(), "Home_Menu");
+        MobclickAgent.onEvent(getContext(), "Home_Menu");
         // Dismissing the previous popup keeps only one menu on screen.
         if (popupMenu != null) {
             popupMenu.dismiss();
@@ -131,7 +131,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onDownload() {
-                MobclickAgent.a(getActivity(), "Menu_Down");
+                MobclickAgent.onEvent(getActivity(), "Menu_Down");
                 Intent intent = new Intent(getActivity(), DownloadListActivity.class);
                 startActivity(intent);
             }
@@ -154,7 +154,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         if (show) {
             gifView.setVisibility(View.VISIBLE);
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                g_2.b(getContext()).a(Integer.valueOf(R.drawable.nonet)).h().a(DiskCacheStrategy.SOURCE).b().a().a(gifView);
+                Glide.with(getContext()).load(Integer.valueOf(R.drawable.nonet)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifView);
             } else {
                 gifView.setImageResource(R.drawable.net404);
             }
@@ -171,7 +171,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         boolean isFavorate = false;
         Resources res = getResources();
         List list = new ArrayList();
-        int site = UrlUtils.getRegion(getContext(), "REGION");
+        int site = UrlUtils.getInt(getContext(), "REGION");
         if (site == 0) {
             list = Arrays.asList(res.getStringArray(R.array.bookMarks_url));
         } else if (site == 1) {
@@ -191,7 +191,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
      */
     private boolean isHomeUrl(String homeUrl) {
         boolean isHome = false;
-        HomeListBean bean = BeanCache.loadHomeList(getContext(), "Home");
+        HomeListBean bean = BeanCache.load(getContext(), "Home");
         if (bean != null) {
             List<HomeBean> homeList = bean.getList();
             for (int i = 0; i < homeList.size(); i++) {
@@ -314,7 +314,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 // title take over.
                 super.onPageFinished(view, url);
                 searchEdit.setText(view.getTitle());
-                HistoryBrowseGroupBean bookMarksBean = BeanCache.loadGroup(getContext(), "BookMarks");
+                HistoryBrowseGroupBean bookMarksBean = BeanCache.load(getContext(), "BookMarks");
                 currentHistory.clear();
                 progressBar.setVisibility(View.GONE);
                 // The bookmark icon is updated only when a bookmark group is cached. Otherwise it
@@ -342,7 +342,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                     gifView.setVisibility(View.GONE);
                 }
                 updateProgress(50);
-                HistoryBrowseGroupBean bookMarksBean = BeanCache.loadGroup(getContext(), "BookMarks");
+                HistoryBrowseGroupBean bookMarksBean = BeanCache.load(getContext(), "BookMarks");
                 if (bookMarksBean != null) {
                     if (bookMarksBean.getListLinkedmap().containsKey(url)) {
                         bookmarkIcon.setImageResource(R.drawable.add_selected);
@@ -437,7 +437,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 }
                 // The name is taken from the file that createFile returns, so the download service
                 // gets that name and not the requested one.
-                fileName = FileUtils.createFile(getContext(), UrlUtils.getDownloadDir(getContext()), fileName).getName();
+                fileName = FileUtils.resolveFile(getContext(), UrlUtils.getDownloadSavePath(getContext()), fileName).getName();
                 // The current time in milliseconds, as a string, serves as the download id.
                 FileInfo fileInfo = new FileInfo("" + System.currentTimeMillis(), url, fileName, contentLength, 0, "");
                 Intent intent = new Intent(getActivity(), DownloadService.class);
@@ -541,7 +541,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
             captureNeeded = true;
         }
         if (captureNeeded) {
-            Bitmap bitmap = FileUtils.captureView(webPageLayout);
+            Bitmap bitmap = FileUtils.viewToBitmap(webPageLayout);
             PageListBean bean = ((MyApplication) getActivity().getApplication()).getPageListBean();
             String title = "", url = "", iconUrl = "";
             if (currentHistory.size() > 0) {
@@ -650,9 +650,9 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 historyIndex = list.getSize() - 1;
             }
 
-            HistoryBrowseGroupBean historyBean = BeanCache.loadGroup(getContext(), "HistoryBrowse");
+            HistoryBrowseGroupBean historyBean = BeanCache.load(getContext(), "HistoryBrowse");
             LinkedHashMap<String, BookHistoryBean> historyMap = null;
-            HistoryBrowseGroupBean bookMarksBean = BeanCache.loadGroup(getContext(), "BookMarks");
+            HistoryBrowseGroupBean bookMarksBean = BeanCache.load(getContext(), "BookMarks");
             LinkedHashMap<String, BookHistoryBean> bookMarkMap = null;
             // Resetting -1 to 0 makes every later call take the branch that starts at
             // historyIndex.
@@ -701,7 +701,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                     historyBean.setListLinkedmap(historyMap);
                 }
             }
-            BeanCache.saveGroup(getContext(), "HistoryBrowse", historyBean);
+            BeanCache.save(getContext(), "HistoryBrowse", historyBean);
         }
     }
 
@@ -814,7 +814,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 if (isDefaultBookmark(url)) {
                     bookmarkIcon.setImageResource(R.drawable.add_selected);
                 } else {
-                    HistoryBrowseGroupBean bookMarksBean = BeanCache.loadGroup(getContext(), "BookMarks");
+                    HistoryBrowseGroupBean bookMarksBean = BeanCache.load(getContext(), "BookMarks");
                     LinkedHashMap<String, BookHistoryBean> tmpList = null;
                     if (bookMarksBean != null) {
                         tmpList = bookMarksBean.getListLinkedmap();
@@ -847,7 +847,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                         tmpList.put(url, book_histroy);
                     }
                     bookMarksBean.setListLinkedmap(tmpList);
-                    BeanCache.saveGroup(getContext(), "BookMarks", bookMarksBean);
+                    BeanCache.save(getContext(), "BookMarks", bookMarksBean);
                     showToast(tips);
                 }
                 break;
@@ -864,7 +864,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         rootView = inflater.inflate(R.layout.activity_search, container, false);
         findViews();
         bindListeners();
-        BrowserUtils.configureBrowser(getContext());
+        BrowserUtils.init(getContext());
         return rootView;
     }
 

@@ -213,7 +213,7 @@ public class DownloadService extends Service {
      * Ids are compared as strings. The list is saved again after each match.
      */
     private static void removeThreadInfo(Context context, String fileInfoId) {
-        DownloadThreadListBean downloadThreadListBean = BeanCache.readThreadList(context, "DownloadThread");
+        DownloadThreadListBean downloadThreadListBean = BeanCache.load(context, "DownloadThread");
         if (downloadThreadListBean != null) {
             List<DownloadThreadInfoBean> list = downloadThreadListBean.getList();
             for (int i = 0; i < list.size(); i++) {
@@ -221,7 +221,7 @@ public class DownloadService extends Service {
                     list.remove(i);
                     downloadThreadListBean.setList(list);
                     //重新写入到本地
-                    BeanCache.saveThreadList(context, "DownloadThread", downloadThreadListBean);
+                    BeanCache.save(context, "DownloadThread", downloadThreadListBean);
                 }
             }
         }

@@ -1,0 +1,66 @@
+package com.beltefen.adupsbrowser.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.format.Formatter;
+import android.view.View;
+
+import java.io.File;
+
+/**
+ * Files of downloads, sizes and view snapshots.
+ */
+public class FileUtils {
+
+    /**
+     * A file in folder with a name no file has yet: name itself when free, else "a(1).zip",
+     * "a(2).zip" and so on. Nothing is created.
+     */
+    public static File resolveFile(Context context, String folder, String name) {
+        File file = new File(folder, name);
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String extension = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; file.exists(); i++) {
+            file = new File(folder, base + "(" + i + ")" + extension);
+        }
+        return file;
+    }
+
+    public static boolean renameFile(String from, String to) {
+        return new File(from).renameTo(new File(to));
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /**
+     * A byte count given as text, shown as "1.5 MB" and the like.
+     */
+    public static String formatSize(Context context, String bytes) {
+        return Formatter.formatFileSize(context, Long.parseLong(bytes));
+    }
+
+    /**
+     * The largest of 1, 1024, 1024² … that is not above size; 1 for sizes below 1024.
+     */
+    public static long getSizeUnit(long size) {
+        long unit = 1;
+        while (unit <= size / 1024) {
+            unit *= 1024;
+        }
+        return unit;
+    }
+
+    /**
+     * A picture of the view as it is drawn now, at least 1 x 1.
+     */
+    public static Bitmap viewToBitmap(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}

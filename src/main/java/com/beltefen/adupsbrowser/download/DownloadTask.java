@@ -336,6 +336,7 @@ public class DownloadTask extends Thread {
 				// Exact equality is required. Any other count leads to another range request.
 				if(downloadedLength == totalLength){
 					String name = FileUtils.resolveFile(context, savePath, finalName).getName();
+					finalName = name;
 					removeFile(savePath + name);
 					finishDownload(savePath + name);
 					notifyListener(1001, 0, "");

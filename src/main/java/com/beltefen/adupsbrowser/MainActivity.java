@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.beltefen.adupsbrowser.database.DownloadDbHelper;
 import com.beltefen.adupsbrowser.myFragment.HomeFragment;
 import com.beltefen.adupsbrowser.myFragment.HomeSearchInputFragment;
+import com.beltefen.adupsbrowser.myFragment.HomeWebNewsFragment;
 import com.beltefen.adupsbrowser.myFragment.WebPageFragment;
 import com.beltefen.adupsbrowser.service.DownloadService;
 import com.beltefen.adupsbrowser.view.ToastPopup;
@@ -29,6 +30,7 @@ import mobilebrowser.explore.web.R;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout layout;
+    private FrameLayout newsLayout;
     private FragmentTransaction transaction;
     public Fragment currentFragment;
     private Bundle args;
@@ -83,6 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         layout = (FrameLayout) findViewById(R.id.layout);
+        newsLayout = (FrameLayout) findViewById(R.id.news_layout);
 
         initAds();
 
@@ -96,6 +99,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             currentFragment = fragments[currentIndex];
         }
         transaction.add(R.id.layout, currentFragment, currentIndex + "");
+        HomeWebNewsFragment newsFragment = new HomeWebNewsFragment();
+        Bundle newsArgs = new Bundle();
+        newsArgs.putInt("flag", 0);
+        newsFragment.setArguments(newsArgs);
+        transaction.add(R.id.news_layout, newsFragment);
         transaction.commit();
     }
 
@@ -122,6 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             transaction.hide(currentFragment).show(toFragment).commit();
         }
         currentFragment = toFragment;
+        newsLayout.setVisibility(currentIndex == 0 ? View.VISIBLE : View.GONE);
     }
 
     public void showFragmentWithBackAndRefresh(int fragmentID,int backFragType,boolean needRefresh) {

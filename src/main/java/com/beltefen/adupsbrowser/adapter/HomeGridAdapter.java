@@ -104,14 +104,14 @@ public class HomeGridAdapter extends BaseAdapter {
         //to sync home flag in bookmarks.
         HistoryBrowseGroupBean historyBrowseGroupBean = BeanCache.load(context, "BookMarks");
         // Clears the home flag on the bookmark with the same URL, so the saved bookmarks no longer
-        // mark it as on home.
+        // mark it as on home. homes holds one page of 20, so listPos sits at position % 20 in it.
         if (null != historyBrowseGroupBean) {
             try {
                 LinkedHashMap<String, BookHistoryBean> listLinkedMap = historyBrowseGroupBean.getListLinkedmap();
-                if ((null != listLinkedMap) && (listLinkedMap.containsKey(homes.get(position).getHomeUrl()))) {
-                    BookHistoryBean bookHistoryBean = listLinkedMap.get(homes.get(position).getHomeUrl());
+                if ((null != listLinkedMap) && (listLinkedMap.containsKey(homes.get(position % 20).getHomeUrl()))) {
+                    BookHistoryBean bookHistoryBean = listLinkedMap.get(homes.get(position % 20).getHomeUrl());
                     bookHistoryBean.setHome(false);
-                    listLinkedMap.put(homes.get(position).getHomeUrl(), bookHistoryBean);
+                    listLinkedMap.put(homes.get(position % 20).getHomeUrl(), bookHistoryBean);
                     historyBrowseGroupBean.setListLinkedmap(listLinkedMap);
                     //save bookMarks
                     BeanCache.save(context, "BookMarks", historyBrowseGroupBean);

@@ -120,7 +120,8 @@ public class MyGridViewFragment extends BaseFragment {
 	
 	public void setHomeList(HomeListBean bean) {
 		homeList = bean;
-		gridAdapter.notifyDataSetChanged();
+		allItems = homeList.getList();
+		updatePage(allItems);
 
 	}
 	public void updatePage(List<HomeBean> allItems) {

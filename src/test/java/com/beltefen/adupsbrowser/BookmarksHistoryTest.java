@@ -344,7 +344,7 @@ public class BookmarksHistoryTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    // Job 9: a long press deletes one entry, and the group with its last entry.
+    // Job 9: a long press deletes one entry, and the group with its last entry; none left shows the empty image.
     @Test
     public void longPressDeletesEntryAndItsLastGroup() {
         String earlier = storeTwoDaysOfHistory();
@@ -359,6 +359,11 @@ public class BookmarksHistoryTest {
         assertFalse(list.isGroupExpanded(0));
         assertEquals(earlier, label(historyRow(list, 0)));
         assertTrue(stored("HistoryBrowse").containsKey("http://old.example/"));
+
+        list.expandGroup(0);
+        longPressDelete(list, 1);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(View.VISIBLE, visibility(R.id.gifView));
     }
 
     // Job 9: the bookmark icon copies an entry into "BookMarks", but never a default bookmark.

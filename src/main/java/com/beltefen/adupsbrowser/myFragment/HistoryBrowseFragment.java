@@ -219,7 +219,6 @@ public class HistoryBrowseFragment extends BaseFragment {
 
                 deleteItemWithAnimation(view, groupPosition, childPosition);
                 pop.dismiss();
-                updateEmptyView();
             }
         });
         // showAsDropDown anchors at the view's bottom-left, so these offsets move the popup right
@@ -271,6 +270,7 @@ public class HistoryBrowseFragment extends BaseFragment {
                 }
 
                 adapter.notifyDataSetChanged();
+                updateEmptyView();
             }
 
             @Override

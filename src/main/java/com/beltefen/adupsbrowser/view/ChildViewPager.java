@@ -22,10 +22,6 @@ public class ChildViewPager extends ViewPager {
     private float downY;
     private boolean swipeReported;
 
-    public ChildViewPager(Context context) {
-        super(context);
-    }
-
     public ChildViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,16 +15,8 @@ public class KeyBackEditText extends EditText {
 
     private KeyEventHandler listener;
 
-    public KeyBackEditText(Context context) {
-        super(context);
-    }
-
     public KeyBackEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public KeyBackEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setListener(KeyEventHandler listener) {

@@ -11,16 +11,8 @@ import android.view.ViewGroup;
  */
 public class MyFlowLayout extends ViewGroup {
 
-    public MyFlowLayout(Context context) {
-        super(context);
-    }
-
     public MyFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyFlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -9,15 +9,8 @@ import android.webkit.WebView;
  */
 public class NestedScrollWebView extends WebView {
 
-    public NestedScrollWebView(Context context) {
-        super(context);
-    }
-
     public NestedScrollWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public NestedScrollWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

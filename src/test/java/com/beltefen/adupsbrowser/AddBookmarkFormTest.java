@@ -80,15 +80,12 @@ public class AddBookmarkFormTest {
         assertEquals("Bookmark added", latestPopupText());
     }
 
-    // Rules: empty fields are refused (an empty label only on the first OK in a row), and an
-    // address already saved stays as it was.
+    // Rules: an empty label is refused on the first OK in a row (another refusal starts the count
+    // again) and saved on the second; an address already saved stays as it was. The other empty
+    // fields are refused as on the home form (HomeTileTest).
     @Test
-    public void emptyFieldsAreRefusedAndSavedAddressStays() {
+    public void emptyLabelSavesOnSecondOkInARowAndSavedAddressStays() {
         AddBookMarksActivity form = openForm();
-        submit(form, "", "");
-        assertEquals("Enter a label and an address", latestPopupText());
-        submit(form, "Label", "");
-        assertEquals("Enter an address", latestPopupText());
         submit(form, "", "a.example");
         assertEquals("The label is empty. Tap OK again to save without one", latestPopupText());
         submit(form, "", "");

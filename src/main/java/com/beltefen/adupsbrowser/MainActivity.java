@@ -30,7 +30,6 @@ import mobilebrowser.explore.web.R;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout layout;
-    private FrameLayout newsLayout;
     private FragmentTransaction transaction;
     public Fragment currentFragment;
     private Bundle args;
@@ -85,7 +84,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         layout = (FrameLayout) findViewById(R.id.layout);
-        newsLayout = (FrameLayout) findViewById(R.id.news_layout);
 
         initAds();
 
@@ -130,7 +128,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             transaction.hide(currentFragment).show(toFragment).commit();
         }
         currentFragment = toFragment;
-        newsLayout.setVisibility(currentIndex == 0 ? View.VISIBLE : View.GONE);
     }
 
     public void showFragmentWithBackAndRefresh(int fragmentID,int backFragType,boolean needRefresh) {

@@ -127,16 +127,27 @@ public class DownloadListTest {
         row.findViewById(R.id.progress_layout).performClick();
         assertEquals("ACTION_START", runNextService(app).getAction());
         waitFor(() -> control.getVisibility() == View.GONE);
-        assertEquals(24, actions.of("ACTION_UPDATE").get(0).getIntExtra("progress", 0));
+        assertEquals(25, actions.of("ACTION_UPDATE").get(0).getIntExtra("progress", 0));
         assertEquals("bytes=50000-200000", server.ranges.get(1));
         assertArrayEquals(data, Files.readAllBytes(new File(folder + "clip.mp4").toPath()));
         String size = Formatter.formatFileSize(list, data.length);
         assertEquals(size + "/" + size, text(row, R.id.FileSize_tv));
+
+        // finished while the list was open: deleting the row with its file deletes the saved file
+        row.performLongClick();
+        ShadowLooper.idleMainLooper();
+        row.findViewById(R.id.check_layout).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.findViewById(R.id.delete_btn).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.select_deletefile_layout).performClick();
+        popup.findViewById(R.id.ok_btn).performClick();
+        assertFalse(new File(folder + "clip.mp4").exists());
     }
 
     @Test
     public void listShowsRowsNewestFirstWithProgressSizesAndIcons() throws Exception {
-        seed("a.zip", 4096, 1024);
+        seed("a.zip", 1_600_000, 1_097_728);
         seed("b.apk", 3000, 3000);
         seed("c.dat", 0, 0);
         DownloadListActivity list = openListFromHome();
@@ -152,8 +163,8 @@ public class DownloadListTest {
         String kb3 = Formatter.formatFileSize(list, 3000);
         assertEquals(kb3 + "/" + kb3, text(b, R.id.FileSize_tv));
         assertEquals(R.drawable.compress_img, iconOf(a.findViewById(R.id.fileIcon_img)));
-        assertEquals(25, ((ProgressBar) a.findViewById(R.id.progressBar)).getProgress());
-        assertEquals(Formatter.formatFileSize(list, 1024) + "/" + Formatter.formatFileSize(list, 4096),
+        assertEquals(68, ((ProgressBar) a.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(Formatter.formatFileSize(list, 1_097_728) + "/" + Formatter.formatFileSize(list, 1_600_000),
                 text(a, R.id.FileSize_tv));
         assertEquals(R.drawable.download_down, iconOf(a.findViewById(R.id.downloadControl_btn)));
     }

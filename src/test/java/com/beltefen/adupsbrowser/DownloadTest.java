@@ -279,7 +279,11 @@ public class DownloadTest {
         waitFor(() -> actions.of("ACTION_FINISHED").size() == 2);
         assertArrayEquals(one, Files.readAllBytes(new File(folder + "same.txt").toPath()));
         assertArrayEquals(two, Files.readAllBytes(new File(folder + "same(1).txt").toPath()));
-        assertEquals(folder + "same(1).txt", new DownloadDaoImpl(app).query("thread_info").get(1).getDownloadPath());
+        for (ThreadInfo row : new DownloadDaoImpl(app).query("thread_info")) {
+            String name = row.getUrl().endsWith("two") ? "same(1).txt" : "same.txt";
+            assertEquals(folder + name, row.getDownloadPath());
+            assertEquals(name, row.getFileName());
+        }
         // the broadcast names the file where the bytes are, as the list keeps that path for deleting
         assertEquals(folder + "same(1).txt", actions.of("ACTION_FINISHED").get(1).getStringExtra("downloadPath"));
     }

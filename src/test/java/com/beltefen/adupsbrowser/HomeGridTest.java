@@ -142,6 +142,27 @@ public class HomeGridTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void fullPageShowsItsFifthRowToTapAboveTheNews() {
+        seedHome(names("T", 12));
+        MainActivity activity = startApp().get();
+        assertTrue(activity.findViewById(R.id.news_layout).getHeight() > 0);
+
+        View last = tile(page(activity, 0), "T11");
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        float x = at[0] + last.getWidth() / 2f, y = at[1] + last.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(activity.currentFragment instanceof WebPageFragment);
+        WebView webView = activity.currentFragment.getView().findViewById(R.id.webView);
+        assertEquals(urlOf("T11"), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void firstRunHintShowsOnceAndHidesAfterThreeSeconds() throws Exception {
         long started = System.currentTimeMillis();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();

@@ -269,7 +269,26 @@ public class WebPageTest {
         BookHistoryBean second = stored("HistoryBrowse").getListLinkedmap().get("https://example.com/b");
         assertEquals("https://example.com/a", first.getUrl());
         assertTrue(Long.parseLong(second.getDataTime()) > Long.parseLong(first.getDataTime()));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.news_layout).getVisibility());
+        assertTrue(main.findViewById(R.id.news_layout).isShown());
+    }
+
+    @Test
+    public void pageOpenedAfterGoingBackPastSavedEntriesIsRecorded() {
+        for (String page : new String[] {"a", "b", "c"}) {
+            open("https://example.com/" + page);
+            finishLoad("https://example.com/" + page);
+        }
+        view(R.id.home_layout).performClick();
+        open("https://example.com/d");
+        finishLoad("https://example.com/d");
+        for (int i = 0; i < 3; i++) {
+            view(R.id.page_goBack).performClick();
+        }
+        open("https://example.com/e");
+        finishLoad("https://example.com/e");
+        view(R.id.home_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(stored("HistoryBrowse").getListLinkedmap().containsKey("https://example.com/e"));
     }
 
     @Test
@@ -313,9 +332,9 @@ public class WebPageTest {
     @Test
     public void newsPageLoadsFeedOfItsFlag() {
         assertEquals("https://cpu.baidu.com/1022/YOUR_APP_ID", shadowOf(newsView()).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.news_layout).getVisibility());
+        assertTrue(main.findViewById(R.id.news_layout).isShown());
         open("cats");
-        assertEquals(View.GONE, main.findViewById(R.id.news_layout).getVisibility());
+        assertFalse(main.findViewById(R.id.news_layout).isShown());
 
         // Another flag names another feed: the last of the nine.
         HomeWebNewsFragment other = new HomeWebNewsFragment();

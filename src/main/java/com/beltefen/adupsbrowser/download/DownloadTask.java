@@ -339,8 +339,8 @@ public class DownloadTask extends Thread {
 					finalName = name;
 					removeFile(savePath + name);
 					finishDownload(savePath + name);
-					notifyListener(1001, 0, "");
 					notifyListener(2000, 0, null);
+					notifyListener(1001, 0, "");
 					complete = true;
 					break;
 				}
@@ -404,7 +404,7 @@ public class DownloadTask extends Thread {
 	}
 
 	private void finishDownload(String finalPath){
-		downloadInfo.setFileName(fileInfo.getFileName());
+		downloadInfo.setFileName(new File(finalPath).getName());
 		downloadInfo.setFinished(downloadedLength);
 		downloadInfo.setEnd(totalLength);
 		downloadInfo.setFinishedDate(System.currentTimeMillis()+"");

@@ -614,8 +614,9 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 if (list != null && list.getSize() > 0) {
                     // Copies entries from historyIndex up to the newest one. Entries below
                     // historyIndex were saved by an earlier call. With 5 entries and historyIndex
-                    // 2, entries 2, 3 and 4 are copied.
-                    for (int i = list.getSize() - 1; i >= historyIndex; i--) {
+                    // 2, entries 2, 3 and 4 are copied. The newest entry is always copied, as going
+                    // back and on to a new page can leave the list shorter than historyIndex.
+                    for (int i = list.getSize() - 1; i >= Math.min(historyIndex, list.getSize() - 1); i--) {
                         WebHistoryBean bean = new WebHistoryBean();
                         bean.setHomeUrl(list.getItemAtIndex(i).getUrl());
                         bean.setTitle(list.getItemAtIndex(i).getTitle());

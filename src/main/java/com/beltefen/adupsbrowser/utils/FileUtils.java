@@ -44,11 +44,13 @@ public class FileUtils {
     }
 
     /**
-     * The largest of 1, 1024, 1024² … that is not above size; 1 for sizes below 1024.
+     * The unit that byte counts are divided by before a percentage is taken: the largest of 1,
+     * 1024, 1024² … that still leaves at least 1024 units in size, so the percentage stays exact
+     * to 1%; 1 for sizes below 1 MiB.
      */
     public static long getSizeUnit(long size) {
         long unit = 1;
-        while (unit <= size / 1024) {
+        while (unit * 1024 <= size / 1024) {
             unit *= 1024;
         }
         return unit;

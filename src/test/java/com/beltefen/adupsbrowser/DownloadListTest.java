@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.text.format.Formatter;
 import android.view.View;
@@ -16,15 +15,12 @@ import android.widget.TextView;
 
 import com.beltefen.adupsbrowser.database.DownloadDaoImpl;
 import com.beltefen.adupsbrowser.downloadinfo.ThreadInfo;
-import com.beltefen.adupsbrowser.utils.UrlUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,28 +33,14 @@ import mobilebrowser.explore.web.R;
 
 /** Job 11: the download list, opened from the menus. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadListTest {
-    Application app;
-    FileServer server;
-    String folder;
+public class DownloadListTest extends DownloadFixture {
 
     @Before
-    public void setUp() throws Exception {
-        resetDownloadState();
-        app = RuntimeEnvironment.getApplication();
-        server = new FileServer();
-        folder = UrlUtils.getDownloadSavePath(app);
-        new File(folder).mkdirs();
+    public void makeListTopActivity() {
         // the list takes broadcasts while it is the top activity
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, DownloadListActivity.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
-    }
-
-    @After
-    public void tearDown() {
-        server.holds.values().forEach(CountDownLatch::countDown);
-        server.server.stop(0);
     }
 
     private long partSize() {
@@ -103,7 +85,6 @@ public class DownloadListTest {
         byte[] data = server.add("clip.mp4", 200_000);
         server.holdAfter = 50_000;
         server.holds.put("clip.mp4", new CountDownLatch(1));
-        Actions actions = new Actions(app);
         MainActivity main = openWebPage();
         downloadListener(main).onDownloadStart(server.url("/v/clip.mp4?x=1"), "ua", null, "video/mp4", data.length);
         runNextService(app);

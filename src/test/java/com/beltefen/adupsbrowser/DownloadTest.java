@@ -19,16 +19,12 @@ import com.beltefen.adupsbrowser.database.DownloadDbHelper;
 import com.beltefen.adupsbrowser.downloadinfo.FileInfo;
 import com.beltefen.adupsbrowser.downloadinfo.ThreadInfo;
 import com.beltefen.adupsbrowser.service.DownloadService;
-import com.beltefen.adupsbrowser.utils.UrlUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +41,7 @@ import mobilebrowser.explore.web.R;
 
 /** Job 11: a web page's download goes through DownloadService and DownloadTask. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends DownloadFixture {
 
     /** Files by last path segment; honours "bytes=a-b" (clamped); under /nolength/ no length is sent. */
     static class FileServer {
@@ -174,27 +170,6 @@ public class DownloadTest {
         Intent intent = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         return intent;
-    }
-
-    Application app;
-    FileServer server;
-    Actions actions;
-    String folder;
-
-    @Before
-    public void setUp() throws Exception {
-        resetDownloadState();
-        app = RuntimeEnvironment.getApplication();
-        server = new FileServer();
-        actions = new Actions(app);
-        folder = UrlUtils.getDownloadSavePath(app);
-        new File(folder).mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        server.holds.values().forEach(CountDownLatch::countDown);
-        server.server.stop(0);
     }
 
     @Test

@@ -220,7 +220,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // The fragments are built afresh below, so none is restored from a saved state.
+        super.onCreate(null);
 
         adView = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
         setContentView(R.layout.activity_main);

@@ -166,6 +166,8 @@ public class PageListActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void removePageWithAnimation(View view, final int adapterIndex, final int pageIndex) {
+        // The page is looked up again when its fade ends, as an earlier removal may have moved it.
+        final PageitemBean page = adapterItems.get(adapterIndex);
         Animation a = AnimationUtils.loadAnimation(this, R.anim.pagealpha);
         a.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -181,7 +183,7 @@ public class PageListActivity extends BaseActivity implements View.OnClickListen
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        removePage(adapterIndex, pageIndex);
+                        removePage(adapterItems.indexOf(page), page.getId());
                         adapter.notifyDataSetChanged();
 
                         if (pageItems.size() <= 0) {

@@ -1,6 +1,9 @@
 package com.beltefen.adupsbrowser;
 
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
+
+import com.beltefen.adupsbrowser.myFragment.HomeWebNewsFragment;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,6 +19,8 @@ import java.util.List;
 import mobilebrowser.explore.web.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1: the app starts on its home page, with the eight preset tiles and then the "add" tile.
@@ -36,5 +41,16 @@ public class AppStartTest {
         assertEquals(Arrays.asList("Google", "Amazon", "BBC", "eBay", "Facebook", "Twitter", "Wikipedia",
                 "Yahoo", "add"), titles);
         assertEquals("1", ((TextView) activity.findViewById(R.id.pageNum_tv)).getText().toString());
+    }
+
+    @Test
+    public void recreatedActivityHoldsOneHomePageAndOneNewsPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        assertSame(activity.currentFragment, fragments.get(0));
+        assertTrue(fragments.get(1) instanceof HomeWebNewsFragment);
     }
 }

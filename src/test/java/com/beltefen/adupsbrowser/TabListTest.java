@@ -95,6 +95,26 @@ public class TabListTest {
     }
 
     @Test
+    public void tappingATabWhosePageIsTwiceInTheWebHistoryMovesToIt() {
+        start();
+        for (String tile : new String[] {"Google", "Amazon", "Google"}) {
+            if (main.currentFragment instanceof WebPageFragment) {
+                openList().findViewById(R.id.pageAdd_layout).performClick();
+                giveBack(lastList);
+            }
+            openTile(tile);
+        }
+        webView().goBack(); // Google, Amazon (current), Google
+        PageListActivity list = openList();
+        View google = GOOGLE.equals(title(card(list, 1, 0))) ? card(list, 1, 0) : card(list, 0, 1);
+        assertEquals(GOOGLE, title(google));
+
+        google.findViewById(R.id.page_item).performClick();
+        giveBack(list);
+        assertEquals(GOOGLE, webView().getUrl());
+    }
+
+    @Test
     public void tappingATabOutsideTheWebHistoryLoadsIt() {
         start();
         tapTile("Google"); // the load fails: no history entry
@@ -130,6 +150,17 @@ public class TabListTest {
         assertEquals(0, app().getPageListBean().getList().size());
         giveBack(list);
         assertTrue(main.currentFragment instanceof HomeFragment);
+    }
+
+    @Test
+    public void twoTabsClosedBeforeTheFirstFadeEndsAreTheTwoRemoved() {
+        PageListActivity list = tabs(2); // Home, Home, Google
+        card(list, 0, 0).findViewById(R.id.pageDelete_img).performClick();
+        card(list, 1, 0).findViewById(R.id.pageDelete_img).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        List<PageitemBean> tabs = app().getPageListBean().getList();
+        assertEquals(1, tabs.size());
+        assertEquals(GOOGLE, tabs.get(0).getUrl());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -332,6 +333,8 @@ public class WebPageTest {
     @Test
     public void newsPageLoadsFeedOfItsFlag() {
         assertEquals("https://cpu.baidu.com/1022/YOUR_APP_ID", shadowOf(newsView()).getLastLoadedUrl());
+        // the secure feed page takes no plain-HTTP scripts or frames
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, newsView().getSettings().getMixedContentMode());
         assertTrue(main.findViewById(R.id.news_layout).isShown());
         open("cats");
         assertFalse(main.findViewById(R.id.news_layout).isShown());

@@ -136,10 +136,7 @@ public class HomeGridAdapter extends BaseAdapter {
 
     private void loadIcon(final ViewHolder holder, final int position) {
         if (homes.get(position).getBitmapIcon() != null) {
-            Glide.with(context)
-                    .load(homes.get(position).getHomeUrl())
-                    .placeholder(R.drawable.home_icono)
-                    .into(holder.icon);
+            holder.icon.setImageBitmap(homes.get(position).getBitmapIcon());
         } else if (!TextUtils.isEmpty(homes.get(position).getUrlIcon())) {
             Glide.with(context)
                     .load(homes.get(position).getUrlIcon())
@@ -277,11 +274,11 @@ public class HomeGridAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 // Delete mode is stored on the shared homeListBean, so it applies to every item
-                // and survives rebinds until it is cleared. Returning false leaves the long press
-                // unconsumed.
+                // and survives rebinds until it is cleared. Returning true consumes the long press,
+                // so lifting the finger does not also click the tile.
                 homeListBean.setGodelete(true);
                 notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
 

@@ -24,10 +24,10 @@ public class HomeBean implements Serializable {
 	private String hostUrlIcon;
 	private String urlIcon;
 	/**
-	 * android.graphics.Bitmap does not implement Serializable, so Java serialization of this bean
-	 * throws NotSerializableException while this field is non-null.
+	 * android.graphics.Bitmap does not implement Serializable, so this field is transient: a saved
+	 * entry comes back without it.
 	 */
-	private Bitmap bitmapIcon;
+	private transient Bitmap bitmapIcon;
 	private boolean isAddPos = false;
 
 	public Bitmap getBitmapIcon() {

@@ -477,15 +477,16 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 final String webUrl = bundle.getString("webUrl");
                 boolean openNew = true;
                 if (bundle.containsKey("history")) {
-                    // If webUrl is already in the back/forward list, the code moves there instead
-                    // of loading it again. The offset is relative to the index at the time of the
-                    // copy: current index 4 and a match at 1 give goBackOrForward(-3).
+                    // If webUrl is already in the back/forward list, the code moves to its oldest
+                    // entry instead of loading it again. The offset is relative to the index at the
+                    // time of the copy: current index 4 and a match at 1 give goBackOrForward(-3).
                     WebBackForwardList list = webView.copyBackForwardList();
                     int index = list.getCurrentIndex();
                     for (int i = 0; i < list.getSize(); i++) {
                         if (list.getItemAtIndex(i).getUrl().equals(webUrl)) {
                             webView.goBackOrForward(i - index);
                             openNew = false;
+                            break;
                         }
                     }
                 }

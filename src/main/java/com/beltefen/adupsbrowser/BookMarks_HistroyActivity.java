@@ -171,8 +171,11 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                currentTab = position;
-                onTabChanged();
+                // A tab tap has already run onTabChanged, whose setCurrentItem lands here.
+                if (currentTab != position) {
+                    currentTab = position;
+                    onTabChanged();
+                }
             }
 
             @Override
@@ -391,9 +394,10 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
         if (keyCode == KeyEvent.KEYCODE_BACK && editMode && currentTab == 0) {
             exitEditMode();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
         }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -288,6 +288,8 @@ public class BookmarksHistoryTest {
         assertEquals(View.GONE, selectBox(8));
         assertEquals(R.drawable.bookmarks_unselect, selectIcon(8));
 
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(screen.isFinishing());
         longPress(8);
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, visibility(R.id.delete_layout));

@@ -100,7 +100,7 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
 
         //control show ui.
         if (editMode) {
-            childViewHolder.addToHomeImg.setVisibility(View.GONE);
+            childViewHolder.addToHomeLayout.setVisibility(View.GONE);
             childViewHolder.selectLayout.setVisibility(View.VISIBLE);
         } else {
             childViewHolder.addToHomeLayout.setVisibility(View.VISIBLE);
@@ -173,12 +173,12 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
         //item长按
         final View itemView = convertView;
         // The whole row view is passed to onItemLongClick, not just bookmarkLayout. Returning
-        // false leaves the event unconsumed.
+        // true consumes the event, so lifting the finger does not also open the page.
         childViewHolder.bookmarkLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 listener.onItemLongClick(itemView,groupPosition,childPosition);
-                return false;
+                return true;
             }
         });
 
@@ -238,8 +238,8 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The icon URL takes priority over the host's "/favicon.ico". With neither, Glide is not
-     * called and the image view is left untouched.
+     * The icon URL takes priority over the host's "/favicon.ico". With neither, the row shows the
+     * plain web icon.
      */
     private void loadFavicon(final ChildViewHolder viewHolder, final int groupPosition, final int childPosition) {
         if (!TextUtils.isEmpty(children.get(groupPosition).get(childPosition).getUrlIcon())) {
@@ -252,6 +252,9 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
                     .load(children.get(groupPosition).get(childPosition).getHostUrlIcon() + "/favicon.ico")
                     .placeholder(R.drawable.web_icon)
                     .into(viewHolder.urlImg);
+        } else {
+            Glide.clear(viewHolder.urlImg);
+            viewHolder.urlImg.setImageResource(R.drawable.web_icon);
         }
     }
 

@@ -58,13 +58,16 @@ public class BookmarksAdapter extends BaseAdapter {
 
     /**
      * Only used for positions above 7. The icon URL is preferred, otherwise favicon.ico under the
-     * host. If both are empty nothing is loaded.
+     * host. If both are empty the row shows the plain web icon.
      */
     private void loadIcon(BookmarkViewHolder holder, int position) {
         if (!TextUtils.isEmpty(bookmarks.get(position).getUrlIcon())) {
             Glide.with(context).load(bookmarks.get(position).getUrlIcon()).placeholder(R.drawable.web_icon).into(holder.urlImage);
         } else if (!TextUtils.isEmpty(bookmarks.get(position).getHostUrlIcon())) {
             Glide.with(context).load(bookmarks.get(position).getHostUrlIcon() + "/favicon.ico").placeholder(R.drawable.web_icon).into(holder.urlImage);
+        } else {
+            Glide.clear(holder.urlImage);
+            holder.urlImage.setImageResource(R.drawable.web_icon);
         }
     }
 

@@ -292,6 +292,7 @@ public class HistoryBrowseFragment extends BaseFragment {
             canClear = false;
             return;
         }
+        animatedCount = 0;
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.list_anim_out);
 
         // Rows stay in their exit position after animating until clearHistory empties the list.
@@ -453,8 +454,8 @@ public class HistoryBrowseFragment extends BaseFragment {
             clearHistory();
         } else {
             loadHistory();
+            adapter.notifyDataSetChanged();
             if (childLists.size() > 0) {
-                adapter.notifyDataSetChanged();
                 historyList.expandGroup(0);
             }
         }

@@ -58,6 +58,10 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The rows loaded on the background thread replace the adapter's list here, on the
+            // main thread.
+            fileList.clear();
+            fileList.addAll((List<FileInfo>) msg.obj);
             if (fileList.size() > 0) {
                 adapter.notifyDataSetChanged();
             }
@@ -127,7 +131,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                fileList.clear();
+                List<FileInfo> rows = new ArrayList<>();
                 int progress;
                 List<ThreadInfo> downloadList = downloadDao.query("thread_info");
                 Collections.reverse(downloadList);
@@ -153,9 +157,9 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                         fileInfo.setPause(true);
                     }
                     fileInfo.setDownloadPath(downloadList.get(i).getDownloadPath());
-                    fileList.add(fileInfo);
+                    rows.add(fileInfo);
                 }
-                handler.sendEmptyMessage(10);
+                handler.obtainMessage(10, rows).sendToTarget();
             }
         }).start();
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +14,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.beltefen.adupsbrowser.bean.DownloadThreadInfoBean;
+import com.beltefen.adupsbrowser.bean.DownloadThreadListBean;
+import com.beltefen.adupsbrowser.cache.BeanCache;
 import com.beltefen.adupsbrowser.database.DownloadDaoImpl;
+import com.beltefen.adupsbrowser.database.DownloadDbHelper;
 import com.beltefen.adupsbrowser.downloadinfo.ThreadInfo;
 
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -105,6 +111,7 @@ public class DownloadListTest extends DownloadFixture {
         assertEquals(R.drawable.download_down, iconOf(control));
 
         actions.got.clear();
+        server.ignoreRange = true; // the whole file comes again: it is written from the start
         row.findViewById(R.id.progress_layout).performClick();
         assertEquals("ACTION_START", runNextService(app).getAction());
         waitFor(() -> control.getVisibility() == View.GONE);
@@ -124,6 +131,46 @@ public class DownloadListTest extends DownloadFixture {
         popup.findViewById(R.id.select_deletefile_layout).performClick();
         popup.findViewById(R.id.ok_btn).performClick();
         assertFalse(new File(folder + "clip.mp4").exists());
+    }
+
+    @Test
+    public void resumedDownloadWhosePartIsCompleteEndsUnderAFreeName() throws Exception {
+        // every byte is in the part, which was not renamed yet; the plain name is taken
+        String id = new DownloadDaoImpl(app).insert(new ThreadInfo("7", "http://127.0.0.1/done.bin", "done.bin", "", 0, 3000, 1000));
+        Files.write(new File(folder + "done.bin.md" + id).toPath(), new byte[3000]);
+        new File(folder + "done.bin").createNewFile();
+        DownloadThreadInfoBean part = new DownloadThreadInfoBean();
+        part.setId(id);
+        part.setDownload_file_name("done.bin.md" + id);
+        DownloadThreadListBean parts = new DownloadThreadListBean();
+        parts.setList(new ArrayList<>(Collections.singletonList(part)));
+        BeanCache.save(app, "DownloadThread", parts);
+
+        View row = ((ListView) openListFromHome().findViewById(R.id.download_list)).getChildAt(0);
+        row.findViewById(R.id.progress_layout).performClick();
+        runNextService(app);
+        waitFor(() -> actions.of("ACTION_FINISHED").size() == 1);
+        String saved = folder + "done(1).bin";
+        assertEquals(3000, new File(saved).length());
+        assertEquals(saved, actions.of("ACTION_FINISHED").get(0).getStringExtra("downloadPath"));
+        assertEquals(saved, new DownloadDaoImpl(app).query("thread_info").get(0).getDownloadPath());
+    }
+
+    @Test
+    public void rowsLoadedInTheBackgroundReachTheListOnTheMainThread() throws Exception {
+        seed("a.zip", 100, 100);
+        DownloadListActivity list;
+        synchronized (DownloadDbHelper.getInstance(app)) { // the loading thread waits for the database
+            list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
+        ListView listView = list.findViewById(R.id.download_list);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, listView.getAdapter().getCount()); // loaded, not handed over yet
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, listView.getChildCount());
     }
 
     @Test

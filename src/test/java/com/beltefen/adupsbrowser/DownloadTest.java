@@ -18,6 +18,7 @@ import com.beltefen.adupsbrowser.database.DownloadDaoImpl;
 import com.beltefen.adupsbrowser.database.DownloadDbHelper;
 import com.beltefen.adupsbrowser.downloadinfo.FileInfo;
 import com.beltefen.adupsbrowser.downloadinfo.ThreadInfo;
+import com.beltefen.adupsbrowser.service.DownloadRegistry;
 import com.beltefen.adupsbrowser.service.DownloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,7 +44,7 @@ import mobilebrowser.explore.web.R;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends DownloadFixture {
 
-    /** Files by last path segment; honours "bytes=a-b" (clamped); under /nolength/ no length is sent. */
+    /** Files by last path segment; honours "bytes=a-b" (clamped) unless ignoreRange; under /nolength/ no length is sent. */
     static class FileServer {
         final HttpServer server;
         final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -51,6 +52,7 @@ public class DownloadTest extends DownloadFixture {
         /** A request from byte 0 of a file named here sends holdAfter bytes, then waits for the latch. */
         final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
         volatile int holdAfter;
+        volatile boolean ignoreRange;
 
         FileServer() throws Exception {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -63,12 +65,13 @@ public class DownloadTest extends DownloadFixture {
                 ranges.add(String.valueOf(range));
                 OutputStream out = ex.getResponseBody();
                 int start = 0, end = data.length - 1;
-                if (range != null) {
+                boolean ranged = range != null && !ignoreRange;
+                if (ranged) {
                     String[] p = range.substring("bytes=".length()).split("-");
                     start = Integer.parseInt(p[0]);
                     end = Math.min(Integer.parseInt(p[1]), end);
                 }
-                ex.sendResponseHeaders(range != null ? 206 : 200,
+                ex.sendResponseHeaders(ranged ? 206 : 200,
                         path.startsWith("/nolength/") ? 0 : end - start + 1);
                 try {
                     CountDownLatch latch = holds.get(name);
@@ -181,8 +184,7 @@ public class DownloadTest extends DownloadFixture {
         downloadListener(main).onDownloadStart(server.url("/get/report.pdf"), "ua",
                 "attachment; filename=\"report.pdf\"", "application/pdf", data.length);
         assertEquals("ACTION_START", runNextService(app).getAction());
-        waitFor(() -> actions.of("ACTION_FINISHED").size() == 1);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // posted after ACTION_FINISHED
 
         File saved = new File(folder + "report(1).pdf");
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
@@ -197,6 +199,7 @@ public class DownloadTest extends DownloadFixture {
         assertEquals(0, actions.of("ACTION_UPDATE").get(0).getIntExtra("progress", -1));
         assertEquals(0, actions.of("ACTION_FAIL").size());
         assertEquals(app.getString(R.string.toast_stored_in) + folder, ShadowToast.getTextOfLatestToast());
+        assertTrue(DownloadService.downloadTasks.isEmpty());
     }
 
     @Test
@@ -234,6 +237,31 @@ public class DownloadTest extends DownloadFixture {
             assertEquals(0, actions.of("ACTION_FINISHED").size());
         }
         assertEquals(1, new File(folder).list().length);
+    }
+
+    @Test
+    public void downloadStoppedWhileWaitingForAFreeThreadNeverStarts() throws Exception {
+        byte[] data = server.add("late.bin", 5000);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) DownloadRegistry.executor;
+        long done = pool.getCompletedTaskCount();
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 6; i++) { // six downloads already running
+            pool.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        downloadListener(openWebPage()).onDownloadStart(server.url("/f/late.bin"), "ua", null, "", data.length);
+        Intent start = runNextService(app);
+        Robolectric.buildService(DownloadService.class, new Intent(start).setAction("ACTION_STOP")).create().startCommand(0, 2);
+        busy.countDown();
+        waitFor(() -> pool.getCompletedTaskCount() == done + 7);
+
+        assertEquals(Collections.emptyList(), server.ranges);
+        assertFalse(new File(folder + "late.bin").exists());
+        assertTrue(DownloadService.downloadTasks.isEmpty());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class DownloadTask extends Thread {
 	private long totalLength;
 	private long downloadedLength;
 	private boolean running;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private boolean resumed = false;
 	private long blockStart;
 	private long blockEnd;
@@ -77,7 +77,8 @@ public class DownloadTask extends Thread {
 	}
 
 	/**
-	 * Only sets a flag. The read loop sees it on the next buffer and stops after saving progress.
+	 * Only sets a flag. The read loop sees it on the next buffer and stops after saving progress; a
+	 * task still waiting in the pool's queue does not start.
 	 */
 	public void cancel() {
 		this.cancelled = true;
@@ -91,13 +92,14 @@ public class DownloadTask extends Thread {
 
 	/**
 	 * A new record's id from the database replaces the id in fileInfo before the task is put into
-	 * downloadTasks under that id.
+	 * downloadTasks under that id, in place of the id it was queued under.
 	 */
 	public void prepare() {
 		long end = fileInfo.getLength();
 		downloadInfo = new ThreadInfo(fileInfo.getId(), fileInfo.getUrl(), fileInfo.getFileName(), fileInfo.getId(), 0/* start */, end, 0 /* finished */);
 		if(!dbStore.exists(downloadInfo.getUrl(), downloadInfo.getId())) {
 			String id = dbStore.insert(downloadInfo);
+			DownloadService.downloadTasks.remove(fileInfo.getId());
 			fileInfo.setId(id);
 			downloadInfo.setId(id);
 			if(!DownloadRegistry.containsInfo(downloadInfo.getId()))
@@ -137,7 +139,7 @@ public class DownloadTask extends Thread {
 		if(!resumed){
 			// Appended to any name set by setFileName.
 			fileName += downloadInfo.getId();
-			FileUtils.resolveFile(context, savePath, fileName).getName();
+			fileName = FileUtils.resolveFile(context, savePath, fileName).getName();
 			List<DownloadThreadInfoBean> list;
 			if (infoBean != null) {
 				list = infoBean.getList();
@@ -188,12 +190,15 @@ public class DownloadTask extends Thread {
 		}
 
 		updateDownloadInfo();
-		// An existing file that is already complete is renamed to the final name and reported as
-		// done.
+		if(TextUtils.isEmpty(finalName))
+			finalName = fileName;
+		// An existing file that is already complete is renamed to a free form of the final name
+		// and reported as done.
 		if(totalLength > 0 && totalLength == fileLength){
 			downloadedLength = totalLength;
 			if(!TextUtils.isEmpty(finalName)){
 				String newVersion = FileUtils.resolveFile(context, savePath, finalName).getName();
+				finalName = newVersion;
 				removeFile(savePath + newVersion);
 				finishDownload(savePath + finalName);
 			}
@@ -203,9 +208,6 @@ public class DownloadTask extends Thread {
 		}
 		// Resume point: the next range starts at the current file size.
 		downloadedLength = fileLength;
-
-		if(TextUtils.isEmpty(finalName))
-			finalName = fileName;
 
 		running = true;
 		notifyListener(1000, 0, "");
@@ -309,8 +311,11 @@ public class DownloadTask extends Thread {
 				fis = conn.getInputStream();
 				File dl = new File(savePath+fileName);
 				// Append mode keeps earlier blocks, so the file size stays equal to the resume
-				// offset.
-				fos = new FileOutputStream(dl, true);
+				// offset. A server that ignores the range answers 200 with the whole file, which
+				// is then written from the start.
+				boolean partial = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+				if (!partial) downloadedLength = 0;
+				fos = new FileOutputStream(dl, partial);
 
 				long checkUpdate = 0L;
 				while ( (offset = fis.read(buffer)) > 0 ) {
@@ -389,7 +394,7 @@ public class DownloadTask extends Thread {
 	}
 
 	private void saveProgress(){
-		dbStore.updateProgress(downloadInfo.getUrl(), downloadInfo.getId(), savePath + fileName, downloadInfo.getFinished());
+		dbStore.updateProgress(downloadInfo.getUrl(), downloadInfo.getId(), savePath + fileName, downloadedLength);
 	}
 
 	private void removeFile(String oldPath){
@@ -432,6 +437,7 @@ public class DownloadTask extends Thread {
 			// bytes.
 			conn.setRequestProperty("Accept-Encoding", "identity");
 			length = conn.getContentLength();
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -451,6 +457,7 @@ public class DownloadTask extends Thread {
 	@Override
 	public void run() {
 		super.run();
+		if (cancelled) return;	// stopped while waiting in the pool's queue
 		// prepare must run first, because download reads downloadInfo; the result of download is
 		// dropped.
 		prepare();

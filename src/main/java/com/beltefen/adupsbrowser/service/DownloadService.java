@@ -19,6 +19,7 @@ import com.beltefen.adupsbrowser.utils.FileUtils;
 import com.beltefen.adupsbrowser.utils.UrlUtils;
 import com.beltefen.adupsbrowser.view.ToastPopup;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,9 +37,10 @@ public class DownloadService extends Service {
      */
     static Handler mainHandler = new Handler(Looper.getMainLooper());//创建一个Handler传入UI线程的Looper来初始化
     /**
-     * Keyed by FileInfo id. LinkedHashMap keeps insertion order.
+     * Keyed by FileInfo id. LinkedHashMap keeps insertion order. Download threads change it too, so
+     * it is synchronized.
      */
-    public static Map<String, DownloadTask> downloadTasks = new LinkedHashMap<>();
+    public static Map<String, DownloadTask> downloadTasks = Collections.synchronizedMap(new LinkedHashMap<String, DownloadTask>());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -78,7 +80,9 @@ public class DownloadService extends Service {
                                     .setListener(createListener("", fileInfo))
                                     .setTitle(fileInfo.getUrl())
                             ;
-                    // At most six run at once; further tasks wait in the pool's queue.
+                    // At most six run at once; further tasks wait in the pool's queue, where a stop
+                    // intent finds them too.
+                    downloadTasks.put(fileInfo.getId(), downloadTask);
                     DownloadRegistry.executor.execute(downloadTask);
                     DownloadRegistry.getInfo(fileInfo.getId());
 
@@ -179,16 +183,18 @@ public class DownloadService extends Service {
      */
     public static void cancelDownload(Context context, String fileInfoId) {
         try {
-            Iterator<String> iterator = downloadTasks.keySet().iterator();
-            while (iterator.hasNext()){
-                String key = iterator.next();
-                if (fileInfoId.equals(key)){
-                    DownloadTask task = downloadTasks.get(fileInfoId);
-                    if (task != null) {
-                        task.cancel();
+            synchronized (downloadTasks) {
+                Iterator<String> iterator = downloadTasks.keySet().iterator();
+                while (iterator.hasNext()){
+                    String key = iterator.next();
+                    if (fileInfoId.equals(key)){
+                        DownloadTask task = downloadTasks.get(fileInfoId);
+                        if (task != null) {
+                            task.cancel();
+                        }
+                        iterator.remove();
+                        downloadTasks.remove(key);
                     }
-                    iterator.remove();
-                    downloadTasks.remove(key);
                 }
             }
             DownloadService.removeThreadInfo(context, fileInfoId);
@@ -218,7 +224,7 @@ public class DownloadService extends Service {
             List<DownloadThreadInfoBean> list = downloadThreadListBean.getList();
             for (int i = 0; i < list.size(); i++) {
                 if (fileInfoId.equals(list.get(i).getId() + "")) {
-                    list.remove(i);
+                    list.remove(i--);
                     downloadThreadListBean.setList(list);
                     //重新写入到本地
                     BeanCache.save(context, "DownloadThread", downloadThreadListBean);

@@ -142,7 +142,7 @@ public class PageListActivity extends BaseActivity implements View.OnClickListen
                         if (pageIndex == 0) {
                             hasEdits = true;
                         }
-                        removePageWithAnimation(view, adapterIndex, pageIndex);
+                        removePageWithAnimation(view, adapterIndex);
                     }
 
                     @Override
@@ -165,7 +165,7 @@ public class PageListActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void removePageWithAnimation(View view, final int adapterIndex, final int pageIndex) {
+    private void removePageWithAnimation(View view, int adapterIndex) {
         // The page is looked up again when its fade ends, as an earlier removal may have moved it.
         final PageitemBean page = adapterItems.get(adapterIndex);
         Animation a = AnimationUtils.loadAnimation(this, R.anim.pagealpha);

@@ -196,12 +196,9 @@ public class DownloadTask extends Thread {
 		// and reported as done.
 		if(totalLength > 0 && totalLength == fileLength){
 			downloadedLength = totalLength;
-			if(!TextUtils.isEmpty(finalName)){
-				String newVersion = FileUtils.resolveFile(context, savePath, finalName).getName();
-				finalName = newVersion;
-				removeFile(savePath + newVersion);
-				finishDownload(savePath + finalName);
-			}
+			finalName = FileUtils.resolveFile(context, savePath, finalName).getName();
+			removeFile(savePath + finalName);
+			finishDownload(savePath + finalName);
 			notifyListener(1001, 0, "");
 			complete = true;
 			return complete;
@@ -394,7 +391,7 @@ public class DownloadTask extends Thread {
 	}
 
 	private void saveProgress(){
-		dbStore.updateProgress(downloadInfo.getUrl(), downloadInfo.getId(), savePath + fileName, downloadedLength);
+		updateProgress();
 	}
 
 	private void removeFile(String oldPath){

@@ -51,7 +51,7 @@ public class DownloadTask extends Thread {
 	private DownloadDao dbStore = null;
 	private Context context = null;
 	private ThreadInfo downloadInfo = null;
-	private DownloadListener2 listener;
+	private DownloadListener listener;
 	private HashMap<String, String> headers;
 	/**
 	 * 10 * 1024 * 1024 = 10485760 bytes are requested per range.
@@ -66,7 +66,7 @@ public class DownloadTask extends Thread {
 		dbStore = new DownloadDaoImpl(this.context );
 	}
 
-	public DownloadTask setListener(DownloadListener2 l) {
+	public DownloadTask setListener(DownloadListener l) {
 		this.listener = l;
 		return this;
 	}
@@ -254,7 +254,7 @@ public class DownloadTask extends Thread {
 				listener.onStarted(title, totalLength, downloadedLength, savePath+fileName);
 				break;
 			case 3001: // cancelled
-				listener.onProgress(savePath+fileName, totalLength, downloadedLength, savePath+fileName);
+				listener.onPaused(savePath+fileName, totalLength, downloadedLength, savePath+fileName);
 				break;
 			case 1001: // complete
 				listener.onComplete(title, savePath+finalName,
@@ -264,7 +264,7 @@ public class DownloadTask extends Thread {
 				listener.onFailed(savePath+fileName, code, msg, savePath+finalName);
 				break;
 			case 2000: // progress
-				listener.onPaused(title, totalLength, downloadedLength, savePath+fileName);
+				listener.onProgress(title, totalLength, downloadedLength, savePath+fileName);
 				break;
 		}
 	}

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.beltefen.adupsbrowser.cache.BeanCache;
 import com.beltefen.adupsbrowser.bean.DownloadThreadInfoBean;
 import com.beltefen.adupsbrowser.bean.DownloadThreadListBean;
-import com.beltefen.adupsbrowser.download.DownloadListener2;
+import com.beltefen.adupsbrowser.download.DownloadListener;
 import com.beltefen.adupsbrowser.download.DownloadTask;
 import com.beltefen.adupsbrowser.downloadinfo.FileInfo;
 import com.beltefen.adupsbrowser.utils.FileUtils;
@@ -101,8 +101,8 @@ public class DownloadService extends Service {
     /**
      * 任务进度监听回调
      */
-    private DownloadListener2 createListener(String cookie, final FileInfo fileInfo) {
-        return new DownloadListener2() {
+    private DownloadListener createListener(String cookie, final FileInfo fileInfo) {
+        return new DownloadListener() {
             @Override
             public void onFailed(String downloadUrl, int errorCode, final String errorMsg, String path) {
                 // Cancel before broadcasting, so receivers of ACTION_FAIL see no task left in
@@ -115,9 +115,8 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onProgress(String downloadUrl, long fileSize, long downloadedSize, String path) {
-                // Receivers filtering on "ACTION_STOP" get these progress updates, with sizes and
-                // path.
+            public void onPaused(String downloadUrl, long fileSize, long downloadedSize, String path) {
+                // A stopped task is broadcast as "ACTION_STOP", with its sizes and path.
                 Intent intentDE = new Intent("ACTION_STOP");
                 intentDE.putExtra("fileInfo", fileInfo);
                 intentDE.putExtra("total_size", fileSize);
@@ -149,7 +148,7 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onPaused(String downloadUrl, long fileSize, long downloadedSize, String path) {
+            public void onProgress(String downloadUrl, long fileSize, long downloadedSize, String path) {
                 long unit = FileUtils.getSizeUnit(fileSize);
                 // Both sizes are divided by unit before multiplying by 100, e.g. unit 1024: 5120 *
                 // 100 / 10240 = 50. fileSize / unit must be at least 1, or the division throws.

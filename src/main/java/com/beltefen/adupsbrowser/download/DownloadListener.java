@@ -1,15 +1,15 @@
 package com.beltefen.adupsbrowser.download;
 
 /**
- * The interface Download listener.
+ * Reports the stages of one DownloadTask.
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
 
     void onStarted(String fileName, long fileSize, long startPosition, String filePath);
 
-    void onPaused(String title, long totalSize, long finished, String filePath);
+    void onProgress(String title, long totalSize, long finished, String filePath);
 
-    void onProgress(String id, long totalSize, long finished, String filePath);
+    void onPaused(String id, long totalSize, long finished, String filePath);
 
     void onComplete(String id, String path, long totalSize, String finishedDate);
 

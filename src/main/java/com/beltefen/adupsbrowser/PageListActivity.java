@@ -138,7 +138,7 @@ public class PageListActivity extends BaseActivity implements View.OnClickListen
         adapter = new PageListRecyclerViewAdapter(this, adapterItems,
                 new ImageClickCallback() {
                     @Override
-                    public void onViewClick(View view, int adapterIndex, int pageIndex) {
+                    public void onDeleteClick(View view, int adapterIndex, int pageIndex) {
                         if (pageIndex == 0) {
                             hasEdits = true;
                         }
@@ -146,7 +146,7 @@ public class PageListActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onImageClick(ImageView imageView, int adapterIndex, int pageIndex, String pageURL, String pageTitle) {
+                    public void onImageClick(ImageView imageView, int adapterIndex, int pageIndex, String pageTitle, String pageURL) {
                         openPage(pageIndex, adapterIndex);
                     }
                 });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.beltefen.adupsbrowser.bean.BookHistoryBean;
 import com.beltefen.adupsbrowser.bean.HistoryBrowseGroupBean;
-import com.beltefen.adupsbrowser.callback.GestureCallback;
+import com.beltefen.adupsbrowser.callback.HistoryItemCallback;
 import com.beltefen.adupsbrowser.utils.UrlUtils;
 import com.bumptech.glide.Glide;
 
@@ -35,7 +35,7 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
     private List<HistoryBrowseGroupBean> groups = null;
     private List<List<BookHistoryBean>> children = null;
     private boolean editMode = false;
-    private GestureCallback listener;
+    private HistoryItemCallback listener;
     /**
      * Preset bookmark URLs for the current region. Only the keys are checked; the value is the
      * array index as text. A region other than 0 or 1 leaves the map empty, so no bookmark is
@@ -43,7 +43,7 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
      */
     private Map<String, String> existingUrls = new HashMap<>();
 
-    public BookmarkExpandableAdapter(Context context, List<HistoryBrowseGroupBean> groups, List<List<BookHistoryBean>> children, GestureCallback listener) {
+    public BookmarkExpandableAdapter(Context context, List<HistoryBrowseGroupBean> groups, List<List<BookHistoryBean>> children, HistoryItemCallback listener) {
         this.context = context;
         this.groups = groups;
         this.children = children;
@@ -141,20 +141,20 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
                 }
                 notifyDataSetChanged();
                 // A group is selected only when every child is, e.g. 3 of 3; 2 of 3 clears it. The
-                // flag is set before onSizeChange so the listener sees the updated value.
+                // flag is set before onSelectChange so the listener sees the updated value.
                 if (groups.get(groupPosition).getSelectedSize() == children.get(groupPosition).size()) {
                     groups.get(groupPosition).setSelected(true);
                 } else {
                     groups.get(groupPosition).setSelected(false);
                 }
-                listener.onSizeChange(groupPosition, childPosition);
+                listener.onSelectChange(groupPosition, childPosition);
             }
         });
 
         childViewHolder.bookmarkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onPageChange(groupPosition, childPosition);
+                listener.onItemClick(groupPosition, childPosition);
             }
         });
 
@@ -165,7 +165,7 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
                 if (!children.get(groupPosition).get(childPosition).isBookMarks()) {
                     children.get(groupPosition).get(childPosition).setBookMarks(true);
                     notifyDataSetChanged();
-                    listener.onScroll(groupPosition, childPosition);
+                    listener.onAddToBookmarks(groupPosition, childPosition);
                 }
             }
         });

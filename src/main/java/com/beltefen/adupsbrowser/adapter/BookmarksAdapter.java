@@ -178,7 +178,7 @@ public class BookmarksAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Only positions above 7 toggle selection. onBookmarkOpen is called for every row,
+                // Only positions above 7 toggle selection. onSelectChange is called for every row,
                 // built-in ones included.
                 if (position > 7) {
                     if (bookmarks.get(position).isSelect()) {
@@ -190,7 +190,7 @@ public class BookmarksAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
 
-               listener.onBookmarkOpen(position);
+               listener.onSelectChange(position);
 
             }
         });
@@ -200,10 +200,10 @@ public class BookmarksAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Outside edit mode a row tap calls onBookmarkAdd, and the home-image tap calls
-                // onBookmarkDelete only when the bookmark is not already home.
+                // Outside edit mode a row tap calls onBookmarkClick, and the home-image tap calls
+                // onAddToHome only when the bookmark is not already home.
                 if (!editMode) {
-                    listener.onBookmarkAdd(position,bookmarks.get(position).getUrl(), bookmarks.get(position).getTitle());
+                    listener.onBookmarkClick(position,bookmarks.get(position).getUrl(), bookmarks.get(position).getTitle());
                 }
             }
         });
@@ -215,7 +215,7 @@ public class BookmarksAdapter extends BaseAdapter {
 
                 if (!editMode) {
                     if (!bookmarks.get(position).isHome()) {
-                        listener.onBookmarkDelete(position);
+                        listener.onAddToHome(position);
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class BookmarksAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
 
                 editMode = true;
-                listener.onBookmarkUpdate(position,bookmarks.get(position).getUrl(), bookmarks.get(position).getTitle());
+                listener.onBookmarkLongClick(position,bookmarks.get(position).getUrl(), bookmarks.get(position).getTitle());
                 notifyDataSetChanged();
                 // Returning false leaves the touch unconsumed, so the row's click listener also
                 // fires on release. editMode is already true by then, so that click does nothing.

@@ -18,7 +18,7 @@ import com.beltefen.adupsbrowser.bean.HistoryBrowseGroupBean;
 import com.beltefen.adupsbrowser.bean.HomeBean;
 import com.beltefen.adupsbrowser.bean.HomeListBean;
 import com.beltefen.adupsbrowser.cache.BeanCache;
-import com.beltefen.adupsbrowser.callback.TaskCallback;
+import com.beltefen.adupsbrowser.callback.HomeGridCallback;
 import com.beltefen.adupsbrowser.utils.UrlUtils;
 import com.bumptech.glide.Glide;
 
@@ -41,7 +41,7 @@ public class HomeGridAdapter extends BaseAdapter {
      * value leaves presets on the placeholder icon.
      */
     private int region = 0;
-    TaskCallback listener;
+    HomeGridCallback listener;
     private LayoutInflater inflater;
 
     /**
@@ -67,7 +67,7 @@ public class HomeGridAdapter extends BaseAdapter {
     private HomeListBean homeListBean;
     private List<HomeBean> defaultHomes;
 
-    public HomeGridAdapter(Context context, HomeListBean homeListBean, List<HomeBean> homes, TaskCallback listener) {
+    public HomeGridAdapter(Context context, HomeListBean homeListBean, List<HomeBean> homes, HomeGridCallback listener) {
         this.context = context;
         this.homeListBean = homeListBean;
         this.defaultHomes = homeListBean.getList();
@@ -233,7 +233,7 @@ public class HomeGridAdapter extends BaseAdapter {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress(position, homes.get(position).getListPos(), true);
+                            listener.onTileRemoved(position, homes.get(position).getListPos(), true);
                         }
                     });
 
@@ -262,9 +262,9 @@ public class HomeGridAdapter extends BaseAdapter {
                     }
                 } else {
                     if (!homes.get(position).isAddPos()) {
-                        listener.onComplete(position, homes.get(position).getHomeUrl(), homes.get(position).getTitle());
+                        listener.onTileClick(position, homes.get(position).getHomeUrl(), homes.get(position).getTitle());
                     } else {
-                        listener.onConfirm();
+                        listener.onAddClick();
                     }
                 }
             }

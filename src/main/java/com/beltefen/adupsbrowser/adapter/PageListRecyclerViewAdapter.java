@@ -155,7 +155,7 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 if (!pageItems.get(position).isNull()) {
-                    listener.onViewClick(holder.itemLayout, position, pageItems.get(position).getId());
+                    listener.onDeleteClick(holder.itemLayout, position, pageItems.get(position).getId());
                 }
             }
         });

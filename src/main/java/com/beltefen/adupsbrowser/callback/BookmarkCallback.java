@@ -1,15 +1,16 @@
 package com.beltefen.adupsbrowser.callback;
 
 /**
- * Bookmark changes are reported by id, together with the current title and url.
+ * Taps on a bookmark row, by its position in the list: open it, add it to the home page, a long
+ * press (edit mode), and a change of its selection.
  */
 public interface BookmarkCallback {
 
-	public void onBookmarkAdd(int id, String title, String url);
+	public void onBookmarkClick(int position, String url, String title);
 
-	public void onBookmarkDelete(int id);
+	public void onAddToHome(int position);
 
-	public void onBookmarkUpdate(int id, String title, String url);
+	public void onBookmarkLongClick(int position, String url, String title);
 
-	public void onBookmarkOpen(int action);
+	public void onSelectChange(int position);
 }

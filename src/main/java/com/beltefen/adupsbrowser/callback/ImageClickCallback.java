@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * onImageClick passes both the remote and the local file of the clicked image, plus its position
- * among total.
+ * Taps on a tab of the tab list, by its adapter position and page id: its delete icon, or its
+ * snapshot (with the page's title and url).
  */
 public interface ImageClickCallback {
-	public void onViewClick(View child,int width,int height);
-	public void onImageClick(ImageView image, int pos, int total, String remoteFile, String localFile);
+	public void onDeleteClick(View item, int position, int pageId);
+	public void onImageClick(ImageView image, int position, int pageId, String title, String url);
 }

@@ -1,8 +1,8 @@
 package com.beltefen.adupsbrowser.callback;
 
 /**
- * DownloadDeletePopup passes the state of its check box as all when ok is pressed.
+ * DownloadDeletePopup passes the state of its check box (delete the files too) when ok is pressed.
  */
 public interface ToggleCallback {
-	public void onToggle(boolean all);
+	public void onToggle(boolean deleteFiles);
 }

@@ -44,7 +44,7 @@ public class BookMarksFragment extends BaseFragment {
     private ListView bookMarksList;
     private View rootView;
     /**
-     * Counts selected non-default entries. It is kept in step by onBookmarkOpen, selectAll and
+     * Counts selected non-default entries. It is kept in step by onSelectChange, selectAll and
      * deleteSelected.
      */
     private int selectedCount = 0;
@@ -159,13 +159,13 @@ public class BookMarksFragment extends BaseFragment {
     private void setupAdapter() {
         adapter = new BookmarksAdapter(getActivity(), bookMarks, new BookmarkCallback() {
             @Override
-            public void onBookmarkAdd(int position, String url, String titile) {
+            public void onBookmarkClick(int position, String url, String title) {
                 if (BrowserUtils.isNavigationUrl(getContext(), url)) {
                     MobclickAgent.onEvent(getContext(), "Home_navigation_yuejie");
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("pagePos", 1);
-                bundle.putString("title", titile);
+                bundle.putString("title", title);
                 bundle.putString("webUrl", url);
                 bundle.putBoolean("addnew", true);
                 Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -176,21 +176,20 @@ public class BookMarksFragment extends BaseFragment {
             }
 
             @Override
-            public void onBookmarkDelete(int position) {
-                // Adds the bookmark to the home list when it is not yet marked as on home; it
-                // removes nothing.
+            public void onAddToHome(int position) {
+                // Adds the bookmark to the home list when it is not yet marked as on home.
                 if (!bookMarks.get(position).isHome()) {
                     addToHome(position);
                 }
             }
 
             @Override
-            public void onBookmarkUpdate(int position, String url, String title) {
+            public void onBookmarkLongClick(int position, String url, String title) {
                 ((BookMarks_HistroyActivity) getActivity()).setEditMode(true);
             }
 
             @Override
-            public void onBookmarkOpen(int position) {
+            public void onSelectChange(int position) {
                 // Only entries past the first eight count. All-selected is reported when the count
                 // equals the non-default total, e.g. 12 entries gives 4.
                 if (position >7)

@@ -27,7 +27,7 @@ import com.beltefen.adupsbrowser.utils.BrowserUtils;
 import com.beltefen.adupsbrowser.utils.DataTimeComparator;
 import com.beltefen.adupsbrowser.utils.UrlUtils;
 import com.beltefen.adupsbrowser.view.ToastPopup;
-import com.beltefen.adupsbrowser.callback.GestureCallback;
+import com.beltefen.adupsbrowser.callback.HistoryItemCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -149,23 +149,23 @@ public class HistoryBrowseFragment extends BaseFragment {
 
     private void setupAdapter() {
         loadHistory();
-        adapter = new BookmarkExpandableAdapter(getActivity(), groups, childLists, new GestureCallback() {
+        adapter = new BookmarkExpandableAdapter(getActivity(), groups, childLists, new HistoryItemCallback() {
             @Override
-            public void onScroll(int groupPosition, int childPosition) {
-                // A swipe both copies the entry into "BookMarks" and flags the history entry as
-                // bookmarked.
+            public void onAddToBookmarks(int groupPosition, int childPosition) {
+                // Tapping the add icon both copies the entry into "BookMarks" and flags the history
+                // entry as bookmarked.
                 showToast(getString(R.string.toast_added_bookamarks));
                 addToBookmarks(groupPosition,childPosition);
                 markItemAsBookmarked(groupPosition, childPosition);
             }
 
             @Override
-            public void onSizeChange(int oldSize, int newSize) {
+            public void onSelectChange(int groupPosition, int childPosition) {
 
             }
 
             @Override
-            public void onPageChange(int groupPosition, int childPosition) {
+            public void onItemClick(int groupPosition, int childPosition) {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("pagePos", 1);

@@ -11,7 +11,7 @@ import com.beltefen.adupsbrowser.MainActivity;
 import com.beltefen.adupsbrowser.adapter.HomeGridAdapter;
 import com.beltefen.adupsbrowser.bean.HomeBean;
 import com.beltefen.adupsbrowser.bean.HomeListBean;
-import com.beltefen.adupsbrowser.callback.TaskCallback;
+import com.beltefen.adupsbrowser.callback.HomeGridCallback;
 import com.beltefen.adupsbrowser.utils.BrowserUtils;
 import com.beltefen.adupsbrowser.view.MyGridView;
 import com.umeng.analytics.MobclickAgent;
@@ -44,16 +44,16 @@ public class MyGridViewFragment extends BaseFragment {
 	}
 	
 	private void setupAdapter () {
-		gridAdapter = new HomeGridAdapter(getContext(), homeList, pageItems, new TaskCallback() {
+		gridAdapter = new HomeGridAdapter(getContext(), homeList, pageItems, new HomeGridCallback() {
 			@Override
-			public void onConfirm() {
+			public void onAddClick() {
 				Intent intent = new Intent(getActivity(), AddBookMarksActivity.class);
 				intent.putExtra("backType", "home");
 				getActivity().startActivityForResult(intent, 1006);
 			}
 
 			@Override
-			public void onProgress(int position, int listPos, boolean goDelete) {
+			public void onTileRemoved(int position, int listPos, boolean goDelete) {
 				try {
 					// Any exception, including a failed cast when the current fragment is not a
 					// HomeFragment, is only printed. State may then be left partly updated.
@@ -69,7 +69,7 @@ public class MyGridViewFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onComplete(int tab, String url, String title) {
+			public void onTileClick(int position, String url, String title) {
 				if (BrowserUtils.isNavigationUrl(getContext(), url)) {
 					MobclickAgent.onEvent(getContext(), "Home_navigation_yuejie");
 				}

@@ -179,11 +179,11 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -201,8 +201,8 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
             setAllSelected(false);
             pageFragment.selectAll(false, false);
 
-            HistoryBrowseFragment pageFragment2 = (HistoryBrowseFragment) pagerAdapter.getItem(currentTab);
-            pageFragment2.refreshHistory();
+            HistoryBrowseFragment historyFragment = (HistoryBrowseFragment) pagerAdapter.getItem(currentTab);
+            historyFragment.refreshHistory();
             MobclickAgent.onEvent(this, "Home_History");
         }
         updateEditBar();
@@ -331,12 +331,12 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
                     deleteTextLayout.setVisibility(View.VISIBLE);
                     animateDeleteLayout(300, 20);
                 } else {
-                    HistoryBrowseFragment pageFragment2 = (HistoryBrowseFragment) pagerAdapter.getItem(currentTab);
+                    HistoryBrowseFragment historyFragment = (HistoryBrowseFragment) pagerAdapter.getItem(currentTab);
                     // The exit animation starts only if canClear was false; canClear is set to
                     // true first.
-                    if (!pageFragment2.canClear) {
-                        pageFragment2.canClear = true;
-                        pageFragment2.playListExitAnimation();
+                    if (!historyFragment.canClear) {
+                        historyFragment.canClear = true;
+                        historyFragment.playListExitAnimation();
                     }
                     clearAllImg.setVisibility(View.VISIBLE);
                     deleteTextLayout.setVisibility(View.GONE);
@@ -347,8 +347,8 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
             case R.id.back_img:
                 // On the history tab, clearHistory runs before the screen returns.
                 if (currentTab == 1) {
-                    HistoryBrowseFragment pageFragment2 = (HistoryBrowseFragment) pagerAdapter.getItem(currentTab);
-                    pageFragment2.clearHistory();
+                    HistoryBrowseFragment historyFragment = (HistoryBrowseFragment) pagerAdapter.getItem(currentTab);
+                    historyFragment.clearHistory();
                 }
                 Intent intent = new Intent(BookMarks_HistroyActivity.this, MainActivity.class);
                 // Returns result code 1003 to the caller before closing.

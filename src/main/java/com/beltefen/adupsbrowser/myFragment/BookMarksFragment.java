@@ -120,9 +120,9 @@ public class BookMarksFragment extends BaseFragment {
                 LinkedHashMap<String, BookHistoryBean> hashMapListBean = bookMarkListBean.getListLinkedmap();
                 // Writes only when the URL is already a key; otherwise nothing is saved.
                 if (hashMapListBean.containsKey(bookMarks.get(position).getUrl())) {
-                    BookHistoryBean bean1 = hashMapListBean.get(bookMarks.get(position).getUrl());
-                    bean1.setHome(true);
-                    hashMapListBean.put(bookMarks.get(position).getUrl(), bean1);
+                    BookHistoryBean storedBookmark = hashMapListBean.get(bookMarks.get(position).getUrl());
+                    storedBookmark.setHome(true);
+                    hashMapListBean.put(bookMarks.get(position).getUrl(), storedBookmark);
                     bookMarkListBean.setListLinkedmap(hashMapListBean);
                     BeanCache.save(getContext(), "BookMarks", bookMarkListBean);
                 }
@@ -140,9 +140,9 @@ public class BookMarksFragment extends BaseFragment {
             try {
                 LinkedHashMap<String, BookHistoryBean> hashMapListBean = historyBrowseBean.getListLinkedmap();
                 if (hashMapListBean.containsKey(bookMarks.get(position).getUrl())) {
-                    BookHistoryBean bean1 = hashMapListBean.get(bookMarks.get(position).getUrl());
-                    bean1.setBookMarks(false);
-                    hashMapListBean.put(bookMarks.get(position).getUrl(), bean1);
+                    BookHistoryBean historyEntry = hashMapListBean.get(bookMarks.get(position).getUrl());
+                    historyEntry.setBookMarks(false);
+                    hashMapListBean.put(bookMarks.get(position).getUrl(), historyEntry);
                     historyBrowseBean.setListLinkedmap(hashMapListBean);
                     BeanCache.save(getContext(), "HistoryBrowse", historyBrowseBean);
                 }

@@ -99,39 +99,39 @@ public class HistoryBrowseFragment extends BaseFragment {
         if (historyBrowseGroupBean != null) {
             LinkedHashMap<String, BookHistoryBean> listLinkedmap = historyBrowseGroupBean.getListLinkedmap();
 
-            List<BookHistoryBean> list1 = new ArrayList<>();
+            List<BookHistoryBean> sortedList = new ArrayList<>();
             for (Map.Entry<String, BookHistoryBean> entry : listLinkedmap.entrySet()) {
-                list1.add(entry.getValue());
+                sortedList.add(entry.getValue());
             }
-            Collections.sort(list1, new DataTimeComparator());
+            Collections.sort(sortedList, new DataTimeComparator());
 
-            for (int i = 0; i < list1.size(); i++) {
+            for (int i = 0; i < sortedList.size(); i++) {
                 // Throws NumberFormatException if a stored dataTime is not a plain number of
                 // milliseconds. All entries with the same calendar day go into one group.
-                String date = UrlUtils.formatDate(Long.parseLong(list1.get(i).getDataTime()), "yyyy-MM-dd");
+                String date = UrlUtils.formatDate(Long.parseLong(sortedList.get(i).getDataTime()), "yyyy-MM-dd");
                 List<BookHistoryBean> historyBeen = new ArrayList<BookHistoryBean>();
                 if (maps.containsKey(date)) {
                     historyBeen.addAll(maps.get(date));
-                    historyBeen.add(list1.get(i));
+                    historyBeen.add(sortedList.get(i));
                     // Removing and re-putting the key moves this date to the end of the map's
                     // order, so group order follows the last sorted entry of each date. For
                     // example, entries dated A, B, A in sorted order give groups B, A.
                     maps.remove(date);
                     maps.put(date, historyBeen);
                 } else {
-                    historyBeen.add(list1.get(i));
+                    historyBeen.add(sortedList.get(i));
                     maps.put(date, historyBeen);
                 }
             }
 
             int flag = 0;
-            for (String string : maps.keySet()) {
+            for (String date : maps.keySet()) {
                 List<BookHistoryBean> historyBeens = new ArrayList<>();
-                historyBeens.addAll(maps.get(string));
-                HistoryBrowseGroupBean historyBrowseGroupBean1 = new HistoryBrowseGroupBean();
-                historyBrowseGroupBean1.setList(historyBeens);
-                historyBrowseGroupBean1.setDateTime(string);
-                groups.add(historyBrowseGroupBean1);
+                historyBeens.addAll(maps.get(date));
+                HistoryBrowseGroupBean group = new HistoryBrowseGroupBean();
+                group.setList(historyBeens);
+                group.setDateTime(date);
+                groups.add(group);
                 flag++;
             }
 

@@ -98,8 +98,8 @@ public class HomeWebNewsFragment extends BaseFragment {
 				// A non-null hit-test extra means the last touch landed on an element carrying a
 				// URL. That navigation is handed to the search fragment and this WebView does not
 				// load it. Other loads stay here.
-				WebView.HitTestResult backForwardList = view.getHitTestResult();
-				if (backForwardList != null && backForwardList.getExtra() != null) {
+				WebView.HitTestResult hitTestResult = view.getHitTestResult();
+				if (hitTestResult != null && hitTestResult.getExtra() != null) {
 					((MainActivity) getActivity()).showSearchFragment(1, url);
 					return true;
 				} else {

@@ -40,8 +40,8 @@ public class PagingScrollHelper {
     DismissCallback dismissCallback;
 
 
-    public PagingScrollHelper(DismissCallback dismissCallback2) {
-        dismissCallback = dismissCallback2;
+    public PagingScrollHelper(DismissCallback dismissCallback) {
+        this.dismissCallback = dismissCallback;
     }
 
     public interface OnPageChangeListener{

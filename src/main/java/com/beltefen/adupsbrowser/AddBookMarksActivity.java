@@ -54,16 +54,16 @@ public class AddBookMarksActivity extends BaseActivity implements View.OnClickLi
      * 初始化各项控件
      */
     private void initViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.addbookmarks_layout);
-        labelView = (TextView) findViewById(R.id.label_tv);
-        addressView = (TextView) findViewById(R.id.address_tv);
-        labelEdit = (EditText) findViewById(R.id.label_edt);
-        addressEdit = (EditText) findViewById(R.id.address_edt);
-        okButton = (Button) findViewById(R.id.ok_btn);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
-        addressLine = (ImageView) findViewById(R.id.line_address);
-        labelLine = (ImageView) findViewById(R.id.line_label);
-        backLayout = (LinearLayout) findViewById(R.id.back);
+        rootLayout = findViewById(R.id.addbookmarks_layout);
+        labelView = findViewById(R.id.label_tv);
+        addressView = findViewById(R.id.address_tv);
+        labelEdit = findViewById(R.id.label_edt);
+        addressEdit = findViewById(R.id.address_edt);
+        okButton = findViewById(R.id.ok_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
+        addressLine = findViewById(R.id.line_address);
+        labelLine = findViewById(R.id.line_label);
+        backLayout = findViewById(R.id.back);
         // Without this extra, backType stays "" and OK saves to the bookmark group instead of the
         // home list.
         if (getIntent().hasExtra("backType")) {

@@ -59,22 +59,22 @@ public class BookMarks_HistroyActivity extends BaseActivity implements View.OnCl
      * 初始化各项控件
      */
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewFlipper);
-        bookMarksTab = (TextView) findViewById(R.id.bookMarks_tv);
-        historyTab = (TextView) findViewById(R.id.history_tv);
-        bookMarksLine = (ImageView) findViewById(R.id.line_bookmark_img);
-        historyLine = (ImageView) findViewById(R.id.line_history_img);
-        bookMarksLayout = (RelativeLayout) findViewById(R.id.bookMarks_layout);
-        historyLayout = (RelativeLayout) findViewById(R.id.history_layout);
-        selectAllImg = (ImageView) findViewById(R.id.select_all_img);
-        selectAllLayout = (LinearLayout) findViewById(R.id.select_all_Layout);
-        backImg = (ImageView) findViewById(R.id.back_img);
-        deleteLayout = (RelativeLayout) findViewById(R.id.delete_layout);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
-        deleteButton = (Button) findViewById(R.id.delete_btn);
-        clearAllLayout = (RelativeLayout) findViewById(R.id.history_clearAll);
-        clearAllImg = (ImageView) findViewById(R.id.history_clearAll_img);
-        deleteTextLayout = (LinearLayout) findViewById(R.id.deleteText_btn);
+        viewPager = findViewById(R.id.viewFlipper);
+        bookMarksTab = findViewById(R.id.bookMarks_tv);
+        historyTab = findViewById(R.id.history_tv);
+        bookMarksLine = findViewById(R.id.line_bookmark_img);
+        historyLine = findViewById(R.id.line_history_img);
+        bookMarksLayout = findViewById(R.id.bookMarks_layout);
+        historyLayout = findViewById(R.id.history_layout);
+        selectAllImg = findViewById(R.id.select_all_img);
+        selectAllLayout = findViewById(R.id.select_all_Layout);
+        backImg = findViewById(R.id.back_img);
+        deleteLayout = findViewById(R.id.delete_layout);
+        cancelButton = findViewById(R.id.cancel_btn);
+        deleteButton = findViewById(R.id.delete_btn);
+        clearAllLayout = findViewById(R.id.history_clearAll);
+        clearAllImg = findViewById(R.id.history_clearAll_img);
+        deleteTextLayout = findViewById(R.id.deleteText_btn);
 
         // Insertion order fixes the indices. Index 0 must be BookMarksFragment and index 1
         // HistoryBrowseFragment; every cast below relies on this.

@@ -80,13 +80,13 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
         loadDownloads();
     }
     private void initViews() {
-        listView = (ListView) findViewById(R.id.download_list);
-        deleteButton = (Button) findViewById(R.id.delete_btn);
-        backImage = (ImageView) findViewById(R.id.back_img);
-        backLayout = (LinearLayout) findViewById(R.id.back);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
-        deleteLayout = (RelativeLayout) findViewById(R.id.delete_layout);
-        emptyImage = (ImageView) findViewById(R.id.gifView);
+        listView = findViewById(R.id.download_list);
+        deleteButton = findViewById(R.id.delete_btn);
+        backImage = findViewById(R.id.back_img);
+        backLayout = findViewById(R.id.back);
+        cancelButton = findViewById(R.id.cancel_btn);
+        deleteLayout = findViewById(R.id.delete_layout);
+        emptyImage = findViewById(R.id.gifView);
 
         receiver = new DownloadReceiver();
         IntentFilter filter = new IntentFilter();

@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        layout = (FrameLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
 
         initAds();
 

@@ -95,12 +95,12 @@ public class PageListActivity extends BaseActivity implements View.OnClickListen
 
     /********************************************** Methods **********************************************/
     private void bindViews() {
-        backLayout = (RelativeLayout) findViewById(R.id.pageBack_layout);
-        addLayout = (RelativeLayout) findViewById(R.id.pageAdd_layout);
-        clearLayout = (RelativeLayout) findViewById(R.id.pageClear_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        deleteButton = (LinearLayout) findViewById(R.id.deleteText_btn);
-        clearImage = (ImageView) findViewById(R.id.pageClear_img);
+        backLayout = findViewById(R.id.pageBack_layout);
+        addLayout = findViewById(R.id.pageAdd_layout);
+        clearLayout = findViewById(R.id.pageClear_layout);
+        recyclerView = findViewById(R.id.recyclerview);
+        deleteButton = findViewById(R.id.deleteText_btn);
+        clearImage = findViewById(R.id.pageClear_img);
 
         backLayout.setOnClickListener(this);
         addLayout.setOnClickListener(this);

@@ -83,13 +83,13 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.bookmarks_fragment_item, null);
             childViewHolder = new ChildViewHolder();
-            childViewHolder.title = (TextView) convertView.findViewById(R.id.bookMarks_url_tv);
-            childViewHolder.selectLayout = (LinearLayout) convertView.findViewById(R.id.select_Layout);
-            childViewHolder.selectImg = (ImageView) convertView.findViewById(R.id.select_img);
-            childViewHolder.urlImg = (ImageView) convertView.findViewById(R.id.url_img);
-            childViewHolder.bookmarkLayout = (LinearLayout) convertView.findViewById(R.id.bookMarks_layout);
-            childViewHolder.addToHomeLayout = (LinearLayout) convertView.findViewById(R.id.addToHome);
-            childViewHolder.addToHomeImg = (ImageView) convertView.findViewById(R.id.addToHome_img);
+            childViewHolder.title = convertView.findViewById(R.id.bookMarks_url_tv);
+            childViewHolder.selectLayout = convertView.findViewById(R.id.select_Layout);
+            childViewHolder.selectImg = convertView.findViewById(R.id.select_img);
+            childViewHolder.urlImg = convertView.findViewById(R.id.url_img);
+            childViewHolder.bookmarkLayout = convertView.findViewById(R.id.bookMarks_layout);
+            childViewHolder.addToHomeLayout = convertView.findViewById(R.id.addToHome);
+            childViewHolder.addToHomeImg = convertView.findViewById(R.id.addToHome_img);
             convertView.setTag(childViewHolder);
         } else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
@@ -213,7 +213,7 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.historybrowse_group_item, null);
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.groupName = (TextView) convertView.findViewById(R.id.historyBrowse_groupName_tv);
+            groupViewHolder.groupName = convertView.findViewById(R.id.historyBrowse_groupName_tv);
             convertView.setTag(groupViewHolder);
         } else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();

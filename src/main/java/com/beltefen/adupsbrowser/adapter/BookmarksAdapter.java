@@ -123,13 +123,13 @@ public class BookmarksAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.bookmarks_fragment_item, null);
             holder = new BookmarkViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.bookMarks_url_tv);
-            holder.selectLayout = (LinearLayout) convertView.findViewById(R.id.select_Layout);
-            holder.selectImage = (ImageView) convertView.findViewById(R.id.select_img);
-            holder.urlImage = (ImageView) convertView.findViewById(R.id.url_img);
-            holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.bookMarks_layout);
-            holder.addToHomeLayout = (LinearLayout) convertView.findViewById(R.id.addToHome);
-            holder.addToHomeImage = (ImageView) convertView.findViewById(R.id.addToHome_img);
+            holder.title = convertView.findViewById(R.id.bookMarks_url_tv);
+            holder.selectLayout = convertView.findViewById(R.id.select_Layout);
+            holder.selectImage = convertView.findViewById(R.id.select_img);
+            holder.urlImage = convertView.findViewById(R.id.url_img);
+            holder.itemLayout = convertView.findViewById(R.id.bookMarks_layout);
+            holder.addToHomeLayout = convertView.findViewById(R.id.addToHome);
+            holder.addToHomeImage = convertView.findViewById(R.id.addToHome_img);
             convertView.setTag(holder);
         } else {
             holder = (BookmarkViewHolder) convertView.getTag();

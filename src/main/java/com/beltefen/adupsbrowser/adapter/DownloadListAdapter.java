@@ -279,15 +279,15 @@ public class DownloadListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.downloadchilditem, null);
             holder = new DownloadViewHolder();
-            holder.itemLayout = (RelativeLayout) view.findViewById(R.id.child_item);
-            holder.title = (TextView) view.findViewById(R.id.file_name_tv);
-            holder.sizeText = (TextView) view.findViewById(R.id.FileSize_tv);
-            holder.checkLayout = (LinearLayout) view.findViewById(R.id.check_layout);
-            holder.checkImage = (ImageView) view.findViewById(R.id.check_img);
-            holder.fileIcon = (ImageView) view.findViewById(R.id.fileIcon_img);
-            holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            holder.progressLayout = (RelativeLayout) view.findViewById(R.id.progress_layout);
-            holder.controlButton = (ImageView) view.findViewById(R.id.downloadControl_btn);
+            holder.itemLayout = view.findViewById(R.id.child_item);
+            holder.title = view.findViewById(R.id.file_name_tv);
+            holder.sizeText = view.findViewById(R.id.FileSize_tv);
+            holder.checkLayout = view.findViewById(R.id.check_layout);
+            holder.checkImage = view.findViewById(R.id.check_img);
+            holder.fileIcon = view.findViewById(R.id.fileIcon_img);
+            holder.progressBar = view.findViewById(R.id.progressBar);
+            holder.progressLayout = view.findViewById(R.id.progress_layout);
+            holder.controlButton = view.findViewById(R.id.downloadControl_btn);
 
             // Progress is held as a percentage from 0 to 100, which is the same scale as the
             // completion check against 100.

@@ -171,10 +171,10 @@ public class HomeGridAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = inflater.inflate(R.layout.home_fragment_item, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon_img);
-            holder.title = (TextView) convertView.findViewById(R.id.title_tv);
-            holder.deleteImg = (ImageView) convertView.findViewById(R.id.delete_img);
-            holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_item);
+            holder.icon = convertView.findViewById(R.id.icon_img);
+            holder.title = convertView.findViewById(R.id.title_tv);
+            holder.deleteImg = convertView.findViewById(R.id.delete_img);
+            holder.layout = convertView.findViewById(R.id.layout_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -47,11 +47,11 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
 
         public PageViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.pageItem_layout);
-            pageImage = (ImageView) itemView.findViewById(R.id.page_item);
-            deleteImage = (ImageView) itemView.findViewById(R.id.pageDelete_img);
-            titleText = (TextView) itemView.findViewById(R.id.pageTitle_tv);
-            iconImage = (ImageView) itemView.findViewById(R.id.pageIcon_img);
+            itemLayout = itemView.findViewById(R.id.pageItem_layout);
+            pageImage = itemView.findViewById(R.id.page_item);
+            deleteImage = itemView.findViewById(R.id.pageDelete_img);
+            titleText = itemView.findViewById(R.id.pageTitle_tv);
+            iconImage = itemView.findViewById(R.id.pageIcon_img);
         }
     }
 

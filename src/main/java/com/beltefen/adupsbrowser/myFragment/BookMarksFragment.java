@@ -153,7 +153,7 @@ public class BookMarksFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        bookMarksList = (ListView) rootView.findViewById(R.id.bookMarks_list);
+        bookMarksList = rootView.findViewById(R.id.bookMarks_list);
     }
 
     private void setupAdapter() {

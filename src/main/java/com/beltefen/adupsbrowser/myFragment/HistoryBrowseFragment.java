@@ -63,9 +63,9 @@ public class HistoryBrowseFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        historyList = (ExpandableListView) rootView.findViewById(R.id.bookMarks_list);
-        emptyImage = (ImageView) rootView.findViewById(R.id.gifView);
-        slideBanView = (TextView) rootView.findViewById(R.id.bookMarks_list_BanSliding_tv);
+        historyList = rootView.findViewById(R.id.bookMarks_list);
+        emptyImage = rootView.findViewById(R.id.gifView);
+        slideBanView = rootView.findViewById(R.id.bookMarks_list_BanSliding_tv);
         //去掉GroupView前面的箭头标识
         historyList.setGroupIndicator(null);
         slideBanView.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class HistoryBrowseFragment extends BaseFragment {
 
     private void showDeletePopup(final View view, final int groupPosition, final int childPosition) {
         View inflater = LayoutInflater.from(getContext()).inflate(R.layout.pop_historydelete, null);
-        Button btn = (Button) inflater.findViewById(R.id.historyDelete_btn);
+        Button btn = inflater.findViewById(R.id.historyDelete_btn);
         final PopupWindow pop = new PopupWindow(inflater, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Measuring with unspecified specs (0) gives the popup layout its natural size before it
         // is shown.

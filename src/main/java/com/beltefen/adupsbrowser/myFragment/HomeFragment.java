@@ -77,15 +77,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void initViews() {
         // 初始化控件
-        searchEdit = (EditText) rootView.findViewById(R.id.goSearch_edt);
-        pageLayout = (RelativeLayout) rootView.findViewById(R.id.page_layout);
-        menuLayout = (RelativeLayout) rootView.findViewById(R.id.menu_layout);
-        homeLayout = (RelativeLayout) rootView.findViewById(R.id.home_layout);
-        pageNumText = (TextView) rootView.findViewById(R.id.pageNum_tv);
-        fragmentLayout = (RelativeLayout) rootView.findViewById(R.id.homeFragment_layout);
-        childViewPager = (ChildViewPager) rootView.findViewById(R.id.childViewPager);
-        firstLoginLayout = (LinearLayout) rootView.findViewById(R.id.home_first_login_layout);
-        firstLoginText = (TextView) rootView.findViewById(R.id.home_first_login_tv);
+        searchEdit = rootView.findViewById(R.id.goSearch_edt);
+        pageLayout = rootView.findViewById(R.id.page_layout);
+        menuLayout = rootView.findViewById(R.id.menu_layout);
+        homeLayout = rootView.findViewById(R.id.home_layout);
+        pageNumText = rootView.findViewById(R.id.pageNum_tv);
+        fragmentLayout = rootView.findViewById(R.id.homeFragment_layout);
+        childViewPager = rootView.findViewById(R.id.childViewPager);
+        firstLoginLayout = rootView.findViewById(R.id.home_first_login_layout);
+        firstLoginText = rootView.findViewById(R.id.home_first_login_tv);
 
         // First-run hint: the "first_in" key is written right away, so later launches take the
         // else branch. The hint hides itself after 3 seconds.

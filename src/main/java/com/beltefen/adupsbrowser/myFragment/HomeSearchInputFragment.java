@@ -123,22 +123,22 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
 	private boolean hidden = false;
 	
 	private void initViews() {
-		historyListView = (ListView) rootView.findViewById(R.id.searchHistory_listView);
-		searchEdit = (KeyBackEditText) rootView.findViewById(R.id.searchContent_edt);
-		goSearchButton = (Button) rootView.findViewById(R.id.goSearch_btn);
-		clearEdtImage = (ImageView) rootView.findViewById(R.id.edtClear_img);
+		historyListView = rootView.findViewById(R.id.searchHistory_listView);
+		searchEdit = rootView.findViewById(R.id.searchContent_edt);
+		goSearchButton = rootView.findViewById(R.id.goSearch_btn);
+		clearEdtImage = rootView.findViewById(R.id.edtClear_img);
 		
-		normalText1 = (TextView) rootView.findViewById(R.id.normal1_tv);
-		normalText2 = (TextView) rootView.findViewById(R.id.normal2_tv);
-		normalText3 = (TextView) rootView.findViewById(R.id.normal3_tv);
-		normalText4 = (TextView) rootView.findViewById(R.id.normal4_tv);
-		flowLayout = (MyFlowLayout) rootView.findViewById(R.id.flowLayout);
+		normalText1 = rootView.findViewById(R.id.normal1_tv);
+		normalText2 = rootView.findViewById(R.id.normal2_tv);
+		normalText3 = rootView.findViewById(R.id.normal3_tv);
+		normalText4 = rootView.findViewById(R.id.normal4_tv);
+		flowLayout = rootView.findViewById(R.id.flowLayout);
 
-		clearHistoryImage = (ImageView) rootView.findViewById(R.id.clearSearchHistory_img);
-		searchLayout = (RelativeLayout) rootView.findViewById(R.id.search_layout);
-		historyLayout = (LinearLayout) rootView.findViewById(R.id.searchHistory_layout);
-		deleteTextButton = (LinearLayout) rootView.findViewById(R.id.deleteText_btn);
-		deleteLayout = (RelativeLayout) rootView.findViewById(R.id.layout_delete);
+		clearHistoryImage = rootView.findViewById(R.id.clearSearchHistory_img);
+		searchLayout = rootView.findViewById(R.id.search_layout);
+		historyLayout = rootView.findViewById(R.id.searchHistory_layout);
+		deleteTextButton = rootView.findViewById(R.id.deleteText_btn);
+		deleteLayout = rootView.findViewById(R.id.layout_delete);
 		
 		bindListeners();
 	}
@@ -265,7 +265,7 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
 		
 		for (int i = 0; i < historyItems.size(); i++) {
 			View flowLayoutView = LayoutInflater.from(getContext()).inflate(R.layout.flow_item_textview, null);
-			TextView textView = (TextView) flowLayoutView.findViewById(android.support.design.R.id.text);
+			TextView textView = flowLayoutView.findViewById(android.support.design.R.id.text);
 			textView.setText(historyItems.get(i).getName());
 			textView.setTextColor(Color.WHITE);
 			// The click reads historyItems at click time, so after a refresh it uses whatever item

@@ -38,7 +38,7 @@ public class HomeWebNewsFragment extends BaseFragment {
 	private List<String> urls = Arrays.asList("https://cpu.baidu.com/1022/YOUR_APP_ID", "https://cpu.baidu.com/1021/YOUR_APP_ID", "https://cpu.baidu.com/1003/YOUR_APP_ID", "https://cpu.baidu.com/1033/YOUR_APP_ID", "https://cpu.baidu.com/1001/YOUR_APP_ID", "https://cpu.baidu.com/1080/YOUR_APP_ID", "https://cpu.baidu.com/1025/YOUR_APP_ID", "https://cpu.baidu.com/1040/YOUR_APP_ID", "https://cpu.baidu.com/1002/YOUR_APP_ID");
 	
 	private void findViews() {
-		webView = (NestedScrollWebView) rootView.findViewById(R.id.webView1);
+		webView = rootView.findViewById(R.id.webView1);
 	}
 
 	private void loadInitialPage() {

@@ -114,7 +114,7 @@ public class MyGridViewFragment extends BaseFragment {
 		}
 	}
 	public void bindViews(View view) {
-		gridView = (MyGridView) view.findViewById(R.id.home_gridView);
+		gridView = view.findViewById(R.id.home_gridView);
 		setupAdapter();
 	}
 	

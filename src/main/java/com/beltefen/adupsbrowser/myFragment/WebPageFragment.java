@@ -205,19 +205,19 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void findViews() {
-        webPageLayout = (RelativeLayout) rootView.findViewById(R.id.webPage_layout);
-        pageLayout = (RelativeLayout) rootView.findViewById(R.id.page_layout);
-        menuLayout = (RelativeLayout) rootView.findViewById(R.id.menu_layout);
-        homeLayout = (RelativeLayout) rootView.findViewById(R.id.home_layout);
-        goBackLayout = (RelativeLayout) rootView.findViewById(R.id.page_goBack);
-        goForwardLayout = (RelativeLayout) rootView.findViewById(R.id.page_goForward);
-        pageNumText = (TextView) rootView.findViewById(R.id.pageNum_tv);
-        bookmarkIcon = (ImageView) rootView.findViewById(R.id.sendBookmarks_img);
-        searchIcon = (ImageView) rootView.findViewById(R.id.search_img);
-        searchEdit = (EditText) rootView.findViewById(R.id.web_searchContent_edt);
-        gifView = (ImageView) rootView.findViewById(R.id.gifView);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webPageLayout = rootView.findViewById(R.id.webPage_layout);
+        pageLayout = rootView.findViewById(R.id.page_layout);
+        menuLayout = rootView.findViewById(R.id.menu_layout);
+        homeLayout = rootView.findViewById(R.id.home_layout);
+        goBackLayout = rootView.findViewById(R.id.page_goBack);
+        goForwardLayout = rootView.findViewById(R.id.page_goForward);
+        pageNumText = rootView.findViewById(R.id.pageNum_tv);
+        bookmarkIcon = rootView.findViewById(R.id.sendBookmarks_img);
+        searchIcon = rootView.findViewById(R.id.search_img);
+        searchEdit = rootView.findViewById(R.id.web_searchContent_edt);
+        gifView = rootView.findViewById(R.id.gifView);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        webView = rootView.findViewById(R.id.webView);
     }
 
     /**

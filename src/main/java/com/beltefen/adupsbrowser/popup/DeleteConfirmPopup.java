@@ -59,9 +59,9 @@ public class DeleteConfirmPopup extends PopupWindow implements View.OnClickListe
 	}
 
 	private void bindViews() {
-		contentText = (TextView) getContentView().findViewById(R.id.deleteContent_tv);
-		okButton = (Button) getContentView().findViewById(R.id.ok_btn);
-		cancelButton = (Button) getContentView().findViewById(R.id.cancel_btn);
+		contentText = getContentView().findViewById(R.id.deleteContent_tv);
+		okButton = getContentView().findViewById(R.id.ok_btn);
+		cancelButton = getContentView().findViewById(R.id.cancel_btn);
 
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);

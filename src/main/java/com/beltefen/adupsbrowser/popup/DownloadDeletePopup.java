@@ -67,11 +67,11 @@ public class DownloadDeletePopup extends PopupWindow implements View.OnClickList
 	}
 
 	private void bindViews() {
-		messageText = (TextView) getContentView().findViewById(R.id.downloadDelete_tv);
-		okButton = (Button) getContentView().findViewById(R.id.ok_btn);
-		cancelButton = (Button) getContentView().findViewById(R.id.cancel_btn);
-		checkImage = (ImageView)  getContentView().findViewById(R.id.select_deletefile_img);
-		checkLayout = (LinearLayout)  getContentView().findViewById(R.id.select_deletefile_layout);
+		messageText = getContentView().findViewById(R.id.downloadDelete_tv);
+		okButton = getContentView().findViewById(R.id.ok_btn);
+		cancelButton = getContentView().findViewById(R.id.cancel_btn);
+		checkImage = getContentView().findViewById(R.id.select_deletefile_img);
+		checkLayout = getContentView().findViewById(R.id.select_deletefile_layout);
 
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);

@@ -53,10 +53,10 @@ public class MenuPopup extends PopupWindow implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		addMarkLayout = (LinearLayout) getContentView().findViewById(R.id.goAddMark);
-		bookmarksLayout = (LinearLayout) getContentView().findViewById(R.id.goBookMarks);
-		downloadLayout = (LinearLayout)  getContentView().findViewById(R.id.goDown);
-		refreshLayout = (LinearLayout)  getContentView().findViewById(R.id.goRefresh);
+		addMarkLayout = getContentView().findViewById(R.id.goAddMark);
+		bookmarksLayout = getContentView().findViewById(R.id.goBookMarks);
+		downloadLayout = getContentView().findViewById(R.id.goDown);
+		refreshLayout = getContentView().findViewById(R.id.goRefresh);
 		addMarkLayout.setOnClickListener(this);
 		bookmarksLayout.setOnClickListener(this);
 		downloadLayout.setOnClickListener(this);

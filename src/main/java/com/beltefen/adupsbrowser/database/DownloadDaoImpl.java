@@ -87,7 +87,7 @@ public class DownloadDaoImpl implements DownloadDao {
 				null);
 		while (cursor.moveToNext()) {
 			ThreadInfo info = new ThreadInfo();
-			// threadId is read from the _id column, not thread_id, so ids passed back to update
+			// The id is read from the _id column, not thread_id, so ids passed back to update
 			// and delete match the row id.
 			info.setId(cursor.getString(cursor.getColumnIndex("_id")));
 			info.setUrl(cursor.getString(cursor.getColumnIndex("url")));
@@ -115,7 +115,7 @@ public class DownloadDaoImpl implements DownloadDao {
 		values.put("date", info.getFinishedDate());
 		values.put("downloadPath", info.getDownloadPath());
 		// url and thread_id are not rewritten. They only select the row through getUrl and
-		// getThreadId.
+		// getId.
 		database.update("thread_info", values, " url = ? and _id = ?",
 				new String[] { info.getUrl(), info.getId() });
 	}

@@ -154,7 +154,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
         if (show) {
             gifView.setVisibility(View.VISIBLE);
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                Glide.with(getContext()).load(Integer.valueOf(R.drawable.nonet)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifView);
+                Glide.with(getContext()).load(R.drawable.nonet).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifView);
             } else {
                 gifView.setImageResource(R.drawable.net404);
             }
@@ -435,7 +435,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
                 if (TextUtils.isEmpty(fileName)) {
                     fileName = UrlUtils.getFileName(url);
                 }
-                // The name is taken from the file that createFile returns, so the download service
+                // The name is taken from the file that resolveFile returns, so the download service
                 // gets that name and not the requested one.
                 fileName = FileUtils.resolveFile(getContext(), UrlUtils.getDownloadSavePath(getContext()), fileName).getName();
                 // The current time in milliseconds, as a string, serves as the download id.

@@ -193,8 +193,6 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }
-                for (int i = 0; i < fileList.size(); i++) {
-                }
             } else if ("ACTION_FINISHED".equals(intent.getAction())) {
                 FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("fileInfo");
                 if (isForeground) {
@@ -233,7 +231,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
             emptyImage.setVisibility(View.VISIBLE);
             editMode = false;
             updateBackButton(false);
-            Glide.with(this).load(Integer.valueOf(R.drawable.download)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(emptyImage);
+            Glide.with(this).load(R.drawable.download).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(emptyImage);
         }
     }
 

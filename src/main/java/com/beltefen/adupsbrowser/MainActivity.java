@@ -131,7 +131,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showFragmentWithBackAndRefresh(int fragmentID,int backFragType,boolean needRefresh) {
-        args = null;
         args = new Bundle();
         args.putInt("backFragment", backFragType);
         args.putBoolean("isRefresh", needRefresh);
@@ -139,13 +138,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showFragmentWithArgs(int fragmentID,Bundle bd) {
-        args = null;
         args = bd;
         showFragment(fragmentID);
     }
 
     public void showSearchFragment(int fragmentID, String searchStr) {
-        args = null;
         args = new Bundle();
         args.putString("edtStr", searchStr + "");
         args.putBoolean("isSearch", false);
@@ -154,7 +151,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showWebPage(int fragmentID,String webURL,String title) {
-        args = null;
         args = new Bundle();
         args.putString("webUrl", webURL + "");
         args.putString("title", title + "");
@@ -163,7 +159,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showFragmentRefresh(int fragmentID, boolean isRefresh) {
-        args = null;
         args = new Bundle();
         args.putBoolean("isRefresh", isRefresh);
 
@@ -187,7 +182,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showFragmentWithResultArgs(int fragmentID, Bundle bd) {
-        args = null;
         args = bd;
         showFragment(fragmentID);
     }

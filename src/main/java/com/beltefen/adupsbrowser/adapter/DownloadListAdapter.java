@@ -20,7 +20,6 @@ import com.beltefen.adupsbrowser.service.DownloadService;
 import com.beltefen.adupsbrowser.utils.BrowserUtils;
 import com.beltefen.adupsbrowser.utils.FileUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 import mobilebrowser.explore.web.R;
@@ -374,19 +373,18 @@ public class DownloadListAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // The flag is flipped before the intent is built, so the service receives the
-                // FileInfo in its new state. FileInfo must be Serializable for the cast to
-                // succeed.
+                // FileInfo in its new state.
                 if (files.get(pos).isPause()) {
                     files.get(pos).setPause(false);
                     Intent sIntent = new Intent(context, DownloadService.class);
                     sIntent.setAction("ACTION_START");
-                    sIntent.putExtra("fileInfo", (Serializable) files.get(pos));
+                    sIntent.putExtra("fileInfo", files.get(pos));
                     context.startService(sIntent);
                 } else {
                     files.get(pos).setPause(true);
                     Intent sIntent = new Intent(context, DownloadService.class);
                     sIntent.setAction("ACTION_STOP");
-                    sIntent.putExtra("fileInfo", (Serializable) files.get(pos));
+                    sIntent.putExtra("fileInfo", files.get(pos));
                     context.startService(sIntent);
                 }
 

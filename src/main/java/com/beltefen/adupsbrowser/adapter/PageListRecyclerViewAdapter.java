@@ -14,6 +14,8 @@ import com.beltefen.adupsbrowser.bean.PageitemBean;
 import com.beltefen.adupsbrowser.callback.ImageClickCallback;
 import com.beltefen.adupsbrowser.view.IconTransformation;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.ImageViewTarget;
 
 import java.util.List;
@@ -63,45 +65,45 @@ public class PageListRecyclerViewAdapter extends RecyclerView.Adapter {
     private void loadIcon(String url, final PageViewHolder holder, final int position) {
 
         if (pageItems.get(position).isNull()) {
-            Glide.with(context).load(url).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new IconTransformation(context)})
-                    .placeholder(0).error(0).into(new ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(holder.iconImage) {
+            Glide.with(context).load(url).transform(new IconTransformation(context))
+                    .placeholder(0).error(0).into(new ImageViewTarget<GlideDrawable>(holder.iconImage) {
 
                 @Override
-                public com.bumptech.glide.request.Request getRequest() {
-                    return (com.bumptech.glide.request.Request) holder.iconImage.getTag(R.id.imageLoader_uri);
+                public Request getRequest() {
+                    return (Request) holder.iconImage.getTag(R.id.imageLoader_uri);
                 }
 
                 @Override
-                protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
+                protected void setResource(GlideDrawable resource) {
                     holder.iconImage.setImageDrawable(resource);
                 }
 
 
-                // The request is kept under the imageLoader_uri key so that a() above can return
-                // it. The plain tag holds the page id as a string.
+                // The request is kept under the imageLoader_uri key so that getRequest() above can
+                // return it. The plain tag holds the page id as a string.
                 @Override
-                public void setRequest(com.bumptech.glide.request.Request request) {
+                public void setRequest(Request request) {
                     holder.iconImage.setTag(pageItems.get(position).getId() + "");
                     holder.iconImage.setTag(R.id.imageLoader_uri, request);
                 }
             });
         } else {
-            Glide.with(context).load(url).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new IconTransformation(context)})
-                    .placeholder(R.drawable.pages_icon).error(R.drawable.pages_icon).into(new ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(holder.iconImage) {
+            Glide.with(context).load(url).transform(new IconTransformation(context))
+                    .placeholder(R.drawable.pages_icon).error(R.drawable.pages_icon).into(new ImageViewTarget<GlideDrawable>(holder.iconImage) {
 
                 @Override
-                public com.bumptech.glide.request.Request getRequest() {
-                    return (com.bumptech.glide.request.Request) holder.iconImage.getTag(R.id.imageLoader_uri);
+                public Request getRequest() {
+                    return (Request) holder.iconImage.getTag(R.id.imageLoader_uri);
                 }
 
                 @Override
-                protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
+                protected void setResource(GlideDrawable resource) {
                     holder.iconImage.setImageDrawable(resource);
                 }
 
 
                 @Override
-                public void setRequest(com.bumptech.glide.request.Request request) {
+                public void setRequest(Request request) {
                     holder.iconImage.setTag(pageItems.get(position).getId() + "");
                     holder.iconImage.setTag(R.id.imageLoader_uri, request);
                 }

@@ -439,7 +439,7 @@ public class HistoryBrowseFragment extends BaseFragment {
             childLists.clear();
             groups.clear();
             adapter.notifyDataSetChanged();
-            BeanCache.save(getContext(), "HistoryBrowse", (HistoryBrowseGroupBean) null);
+            BeanCache.save(getContext(), "HistoryBrowse", null);
             updateEmptyView();
             canClear = false;
         }

@@ -202,9 +202,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         menuLayout.setOnClickListener(this);
         homeLayout.setOnClickListener(this);
         searchEdit.setOnClickListener(this);
-        pageLayout.setOnClickListener(this);
-        menuLayout.setOnClickListener(this);
-        homeLayout.setOnClickListener(this);
         // The adapter shares pageFragments, so page rebuilds clear and refill this same list and
         // then notify the adapter instead of replacing it.
         pagerAdapter = new MyHomeVpFragmentAdapter(getChildFragmentManager(), pageFragments);
@@ -270,7 +267,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         pageFragments.clear();
 
         for (int i = 0; i < pageCount; i++) {
-            new MyGridViewFragment();
             MyGridViewFragment gridViewFragment = MyGridViewFragment.newInstance(homeListBeans.get(0), i);
             pageFragments.add(gridViewFragment);
         }
@@ -337,7 +333,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 pageCount = this.totalPages;
                 pageFragments.clear();
                 for (int i = 0; i < pageCount; i++) {
-                    new MyGridViewFragment();
                     MyGridViewFragment gridViewFragment = MyGridViewFragment.newInstance(homeListBeans.get(0), i);
                     pageFragments.add(gridViewFragment);
                 }

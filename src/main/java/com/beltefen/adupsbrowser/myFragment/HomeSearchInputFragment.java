@@ -329,10 +329,6 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
 			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					String str = getString(R.string.cancel);
-					if (str.equals(goSearchButton.getText().toString())) {
-						
-					}
 					performSearch(true);
 					return true;
 				}
@@ -413,7 +409,7 @@ public class HomeSearchInputFragment extends BaseFragment implements View.OnClic
 					public void onAnimationEnd(Animation animation) {
 						// A null bean empties the history. refreshHistory treats a null load as no
 						// history and hides the section.
-						BeanCache.save(getContext(), "edtword", (InputHistoryListBean) null);
+						BeanCache.save(getContext(), "edtword", null);
 						historyLayout.setVisibility(View.GONE);
 						clearHistoryImage.setVisibility(View.GONE);
 						deleteTextButton.setVisibility(View.GONE);

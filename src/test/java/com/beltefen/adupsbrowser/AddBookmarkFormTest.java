@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import mobilebrowser.explore.web.R;
 
-/** Job 10: the add-bookmark form, opened from the web page's menu, saves to "BookMarks". */
+/** The add-bookmark form, opened from the web page's menu, saves to "BookMarks". */
 @RunWith(RobolectricTestRunner.class)
 public class AddBookmarkFormTest {
 
@@ -67,7 +67,7 @@ public class AddBookmarkFormTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Job 10: OK saves label and address to "BookMarks" and closes the form.
+    // OK saves label and address to "BookMarks" and closes the form.
     @Test
     public void okSavesLabelAndAddressToBookMarks() {
         AddBookMarksActivity form = openForm();

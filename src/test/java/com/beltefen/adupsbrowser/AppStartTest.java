@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the app starts on its home page, with the eight preset tiles and then the "add" tile.
+ * The app starts on its home page, with the eight preset tiles and then the "add" tile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

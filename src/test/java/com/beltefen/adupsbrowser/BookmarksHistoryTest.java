@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import mobilebrowser.explore.web.R;
 
-/** Jobs 8 and 9: the bookmarks and history screen, opened from the home page. */
+/** The bookmarks and history screen, opened from the home page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class BookmarksHistoryTest {
@@ -144,7 +144,7 @@ public class BookmarksHistoryTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    // Job 8: defaults with their icons, then saved bookmarks newest first; a tap opens the web page.
+    // Defaults with their icons, then saved bookmarks newest first; a tap opens the web page.
     @Test
     public void bookmarksTabListsDefaultsThenSavedAndOpensOne() {
         store("BookMarks", bean("http://old.example/", 1000), bean("http://new.example/", 2000));
@@ -170,7 +170,7 @@ public class BookmarksHistoryTest {
         assertEquals("https://www.facebook.com/", webPageUrlAfterResult());
     }
 
-    // Job 8: the home icon puts a saved bookmark on the home page.
+    // The home icon puts a saved bookmark on the home page.
     @Test
     public void homeIconAddsSavedBookmarkToHome() {
         store("BookMarks", bean("http://saved.example/", 1000));
@@ -207,7 +207,7 @@ public class BookmarksHistoryTest {
         assertEquals(View.GONE, homeIcon(10));
     }
 
-    // Job 8: edit mode selects only saved bookmarks; delete asks (count coloured), removes them and
+    // Edit mode selects only saved bookmarks; delete asks (count coloured), removes them and
     // clears their history flag; a partial delete stays in edit mode. Nothing selected: no popup.
     @Test
     public void editModeDeletesSelectedSavedBookmarks() {
@@ -243,7 +243,7 @@ public class BookmarksHistoryTest {
         assertEquals(View.VISIBLE, visibility(R.id.delete_layout));
     }
 
-    // Job 8: select all picks every saved bookmark (and follows single picks); deleting them all
+    // Select all picks every saved bookmark (and follows single picks); deleting them all
     // leaves edit mode.
     @Test
     public void selectAllDeletesEverySavedBookmark() {
@@ -268,7 +268,7 @@ public class BookmarksHistoryTest {
         assertEquals(View.VISIBLE, visibility(R.id.back_img));
     }
 
-    // Job 8: cancel, back and the history tab all leave edit mode; back outside it closes the screen.
+    // Cancel, back and the history tab all leave edit mode; back outside it closes the screen.
     @Test
     public void cancelBackAndTabChangeLeaveEditMode() {
         store("BookMarks", bean("http://a.example/", 1000));
@@ -320,7 +320,7 @@ public class BookmarksHistoryTest {
         return UrlUtils.formatDate(earlier, "yyyy-MM-dd");
     }
 
-    // Job 9: history grouped by day, today's group labelled and expanded; a tap opens the entry.
+    // History grouped by day, today's group labelled and expanded; a tap opens the entry.
     @Test
     public void historyTabGroupsByDayAndOpensEntry() {
         String earlier = storeTwoDaysOfHistory();
@@ -346,7 +346,7 @@ public class BookmarksHistoryTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    // Job 9: a long press deletes one entry, and the group with its last entry; none left shows the empty image.
+    // A long press deletes one entry, and the group with its last entry; none left shows the empty image.
     @Test
     public void longPressDeletesEntryAndItsLastGroup() {
         String earlier = storeTwoDaysOfHistory();
@@ -368,7 +368,7 @@ public class BookmarksHistoryTest {
         assertEquals(View.VISIBLE, visibility(R.id.gifView));
     }
 
-    // Job 9: the bookmark icon copies an entry into "BookMarks", but never a default bookmark.
+    // The bookmark icon copies an entry into "BookMarks", but never a default bookmark.
     @Test
     public void bookmarkIconCopiesEntryUnlessDefault() {
         long now = System.currentTimeMillis();
@@ -403,7 +403,7 @@ public class BookmarksHistoryTest {
         }
     }
 
-    // Job 9: clear-all arms on the first tap; the second slides the rows out and wipes history.
+    // Clear-all arms on the first tap; the second slides the rows out and wipes history.
     @Test
     public void clearAllTakesTwoTapsAndWipesHistory() {
         storeTwoDaysOfHistory();
@@ -423,7 +423,7 @@ public class BookmarksHistoryTest {
         assertEquals(View.VISIBLE, visibility(R.id.gifView));
     }
 
-    // Job 9: with no history the empty image shows.
+    // With no history the empty image shows.
     @Test
     public void emptyHistoryShowsEmptyImage() {
         ExpandableListView list = openHistoryTab();

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import mobilebrowser.explore.web.R;
 
-/** Job 11: the download list, opened from the menus. */
+/** The download list, opened from the menus. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListTest extends DownloadFixture {
 

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import mobilebrowser.explore.web.R;
 
-/** Job 11: a web page's download goes through DownloadService and DownloadTask. */
+/** A web page's download goes through DownloadService and DownloadTask. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends DownloadFixture {
 

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import mobilebrowser.explore.web.R;
 
-/** Job 2: the home grid, its pages, tab counter, first-run hint, swipe up and back key. */
+/** The home grid, its pages, tab counter, first-run hint, swipe up and back key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp") // a phone tall enough for all five rows of a page
 public class HomeGridTest {

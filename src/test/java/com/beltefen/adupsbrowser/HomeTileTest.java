@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import mobilebrowser.explore.web.R;
 
-/** Jobs 3 and 4: adding a home tile through the form, and deleting user tiles. */
+/** Adding a home tile through the form, and deleting user tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class HomeTileTest {

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import mobilebrowser.explore.web.R;
 
 /**
- * Job 5: the search input page, opened from the home page's search box.
+ * The search input page, opened from the home page's search box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchInputTest {

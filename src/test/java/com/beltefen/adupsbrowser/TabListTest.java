@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the page counter, the tab list (PageListActivity) and what MainActivity does with its results. */
+/** The page counter, the tab list (PageListActivity) and what MainActivity does with its results. */
 @RunWith(RobolectricTestRunner.class)
 public class TabListTest {
     private static final String GOOGLE = "https://www.google.com/";
@@ -43,8 +43,6 @@ public class TabListTest {
 
     private MainActivity main;
     private Intent listIntent;
-
-    // ---------------------------------------------------------------- jobs
 
     @Test
     public void counterSnapshotsPagesIntoTwoByTwoListAndAddGivesNewHome() {

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import mobilebrowser.explore.web.R;
 
 /**
- * Jobs 6 and 12: the web page and the news page.
+ * The web page and the news page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.beltefen.adupsbrowser.MainActivity;
 import com.beltefen.adupsbrowser.cache.BeanCache;
-import com.beltefen.adupsbrowser.adapter.BookmarkExpandableAdapter;
+import com.beltefen.adupsbrowser.adapter.HistoryExpandableAdapter;
 import com.beltefen.adupsbrowser.bean.BookHistoryBean;
 import com.beltefen.adupsbrowser.bean.HistoryBrowseGroupBean;
 import com.beltefen.adupsbrowser.utils.BrowserUtils;
@@ -47,7 +47,7 @@ public class HistoryBrowseFragment extends BaseFragment {
     private TextView slideBanView;
     private List<HistoryBrowseGroupBean> groups = new ArrayList<>();
     private List<List<BookHistoryBean>> childLists = new ArrayList<>();
-    private BookmarkExpandableAdapter adapter;
+    private HistoryExpandableAdapter adapter;
     private int animatedCount = 0;
     public boolean canClear = false;
 
@@ -149,7 +149,7 @@ public class HistoryBrowseFragment extends BaseFragment {
 
     private void setupAdapter() {
         loadHistory();
-        adapter = new BookmarkExpandableAdapter(getActivity(), groups, childLists, new HistoryItemCallback() {
+        adapter = new HistoryExpandableAdapter(getActivity(), groups, childLists, new HistoryItemCallback() {
             @Override
             public void onAddToBookmarks(int groupPosition, int childPosition) {
                 // Tapping the add icon both copies the entry into "BookMarks" and flags the history

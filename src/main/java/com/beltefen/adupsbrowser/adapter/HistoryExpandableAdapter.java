@@ -26,10 +26,10 @@ import java.util.Map;
 import mobilebrowser.explore.web.R;
 
 /**
- * Bookmarks grouped by date. children.get(g) holds the entries of groups.get(g), so both lists
- * must keep the same length and order.
+ * History entries grouped by date. children.get(g) holds the entries of groups.get(g), so both
+ * lists must keep the same length and order.
  */
-public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
+public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
 
     private Context context = null;
     private List<HistoryBrowseGroupBean> groups = null;
@@ -43,7 +43,7 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
      */
     private Map<String, String> existingUrls = new HashMap<>();
 
-    public BookmarkExpandableAdapter(Context context, List<HistoryBrowseGroupBean> groups, List<List<BookHistoryBean>> children, HistoryItemCallback listener) {
+    public HistoryExpandableAdapter(Context context, List<HistoryBrowseGroupBean> groups, List<List<BookHistoryBean>> children, HistoryItemCallback listener) {
         this.context = context;
         this.groups = groups;
         this.children = children;

@@ -197,7 +197,7 @@ public class DownloadTask extends Thread {
 		if(totalLength > 0 && totalLength == fileLength){
 			downloadedLength = totalLength;
 			finalName = FileUtils.resolveFile(context, savePath, finalName).getName();
-			removeFile(savePath + finalName);
+			renameTempFile(savePath + finalName);
 			finishDownload(savePath + finalName);
 			notifyListener(1001, 0, "");
 			complete = true;
@@ -339,7 +339,7 @@ public class DownloadTask extends Thread {
 				if(downloadedLength == totalLength){
 					String name = FileUtils.resolveFile(context, savePath, finalName).getName();
 					finalName = name;
-					removeFile(savePath + name);
+					renameTempFile(savePath + name);
 					finishDownload(savePath + name);
 					notifyListener(2000, 0, null);
 					notifyListener(1001, 0, "");
@@ -394,9 +394,9 @@ public class DownloadTask extends Thread {
 		updateProgress();
 	}
 
-	private void removeFile(String oldPath){
-		if(!TextUtils.isEmpty(oldPath)){
-			FileUtils.renameFile(savePath+fileName, oldPath);
+	private void renameTempFile(String finalPath){
+		if(!TextUtils.isEmpty(finalPath)){
+			FileUtils.renameFile(savePath+fileName, finalPath);
 		}
 	}
 

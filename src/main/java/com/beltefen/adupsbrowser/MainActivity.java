@@ -42,43 +42,43 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public boolean addNew = false;
     ToastPopup tipPopup;
-    private InterstitialAd adView;
+    private InterstitialAd interstitialAd;
     public int backFragmentId = -1;
     public boolean needsRefresh = false;
 
     private void initAds() {
 
-        adView.setAdListener(new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("onError ", "getErrorCode = " + adError.a());
+                Log.e("onError ", "getErrorCode = " + adError.getErrorCode());
             }
 
             @Override
-            public void b(Ad ad) {
-
-            }
-
-            @Override
-            public void a(Ad ad) {
-            }
-
-            @Override
-            public void c(Ad ad) {
-                adView.c();
-            }
-
-            @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                interstitialAd.show();
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        adView.a();
+        interstitialAd.loadAd();
 
     }
 
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The fragments are built afresh below, so none is restored from a saved state.
         super.onCreate(null);
 
-        adView = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
         setContentView(R.layout.activity_main);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
@@ -227,8 +227,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        if(adView != null) {
-            adView.b();
+        if(interstitialAd != null) {
+            interstitialAd.destroy();
         }
         super.onDestroy();
         try {

@@ -44,8 +44,8 @@ public class MyApplication extends Application {
             Analytics.checkSales(getApplicationContext());
 
             MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
-            MobclickAgent.b(true);
-            MobclickAgent.a(false);
+            MobclickAgent.setDebugMode(true);
+            MobclickAgent.openActivityDurationTrack(false);
         }
     }
 
